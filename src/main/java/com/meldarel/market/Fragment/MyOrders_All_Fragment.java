@@ -20,6 +20,7 @@ import com.meldarel.market.adapter.MyOrdersFragment1Adapter;
 import com.meldarel.market.base.BaseFragment;
 import com.meldarel.market.bean.entity.Order;
 import com.meldarel.market.bean.externalBean.OrderListExtBean;
+import com.meldarel.market.network.ApiService;
 import com.meldarel.market.network.BaseResponse;
 import com.meldarel.market.network.RestClient;
 import com.meldarel.market.utils.SPFUtil;
@@ -327,7 +328,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
         // when they run.
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        RestClient restClient = RestClient.getInstance();
+        ApiService restClient = RestClient.getInstance();
         Call<BaseResponse> call = restClient.cancelOrder(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
@@ -364,7 +365,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void remindReceive(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        RestClient restClient = RestClient.getInstance();
+        ApiService restClient = RestClient.getInstance();
         Call<BaseResponse> call = restClient.remindReceive(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
@@ -398,7 +399,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void remindDelivery(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        RestClient restClient = RestClient.getInstance();
+        ApiService restClient = RestClient.getInstance();
         Call<BaseResponse> call = restClient.remindDelivery(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
@@ -431,7 +432,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void confirmReceiptOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-	    RestClient restClient = RestClient.getInstance();
+	    ApiService restClient = RestClient.getInstance();
 	    Call<BaseResponse> call = restClient.confirmReceiptOrder(order_id);
 	    call.enqueue(new Callback<BaseResponse>() {
 	        @Override
@@ -466,7 +467,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void receiveOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        RestClient restClient = RestClient.getInstance();
+        ApiService restClient = RestClient.getInstance();
         Call<BaseResponse> call = restClient.receiveOrder(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
@@ -501,7 +502,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void refuseOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-	    RestClient restClient = RestClient.getInstance();
+	    ApiService restClient = RestClient.getInstance();
 	    Call<BaseResponse> call = restClient.refuseOrder(order_id);
 	    call.enqueue(new Callback<BaseResponse>() {
 	        @Override
@@ -536,7 +537,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void confirmDeliveryOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        RestClient restClient = RestClient.getInstance();
+        ApiService restClient = RestClient.getInstance();
         Call<BaseResponse> call = restClient.confirmDeliveryOrder(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
@@ -571,7 +572,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void remindReceipt(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        RestClient restClient = RestClient.getInstance();
+        ApiService restClient = RestClient.getInstance();
         Call<BaseResponse> call = restClient.remindDelivery(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.meldarel.market.R;
 import com.meldarel.market.base.BaseActivity;
+import com.meldarel.market.network.RestClient;
 
 /**
  * Shows the registration agreement page in a WebView. The back icon is the only control.
@@ -25,7 +26,7 @@ public class AgreementActivity extends BaseActivity{
 		back = (ImageView)findViewById(R.id.back_icon);
 		webView = (WebView) findViewById(R.id.webview);
         // The page starts loading as soon as the views are found, before any listener is set.
-        webView.loadUrl("http://www.shop-host.example/api/h5Api/registerProtocol");
+        webView.loadUrl(RestClient.XIEYE_H5_URL);
 	}
 
 	@Override

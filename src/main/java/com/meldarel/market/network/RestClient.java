@@ -20,9 +20,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RestClient {
-    public  static final String XIEYE_H5_URL = "http://www.market.example/api/h5Api/registerProtocol";
-    public  static final String GET_VERSION = "http://www.market.example/web/versionApi/getAppVersion";
-    public  static final String DOWNLOAD_URL = "http://www.market.example/market_download.html";
+    // 服务器地址：系统属性 market.host 可把应用指向另一台服务器（测试和启动时指向本机）
+    public  static final String HOST = System.getProperty("market.host", "http://www.market.example");
+    public  static final String XIEYE_H5_URL = HOST + "/api/h5Api/registerProtocol";
+    public  static final String GET_VERSION = HOST + "/web/versionApi/getAppVersion";
+    public  static final String DOWNLOAD_URL = HOST + "/market_download.html";
     public  static final int CACHE_STALE_SHORT = 60;
     public  static final int CACHE_STALE_LONG = 60 * 60 * 24 * 7;
     public  static final String CACHE_CONTROL_AGE = "Cache-Control: public, max-age=";
@@ -37,7 +39,7 @@ public class RestClient {
 
 
 
-    private static  final String BASE_URL="http://www.market.example/api/";
+    private static  final String BASE_URL=HOST + "/api/";
     private static ApiService api;
 
     public static RestClient instance;

@@ -1,0 +1,4 @@
+package com.meldarel.market.bean.externalBean;
+
+public class AddBankCardExtBean {
+}
