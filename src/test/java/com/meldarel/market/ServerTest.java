@@ -5,12 +5,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.meldarel.market.utils.SPFUtil;
+import com.meldarel.market.utils.TimeCommonUtils;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import com.meldarel.market.utils.TimeCommonUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,6 +48,14 @@ public abstract class ServerTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs a seeded member in as LoginActivity does: 1001 is the buyer, 1002 the merchant. */
+    protected static void login(String memberId) {
+        SPFUtil.getEditor(RuntimeEnvironment.getApplication())
+                .putBoolean("login_state", true)
+                .putString("member_id", memberId)
+                .commit();
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive there). */
