@@ -50,6 +50,24 @@ public class MarketServer {
         SmsApi.register(this);
         MemberApi.register(this);
         H5Api.register(this);
+        MainPageDataApi.register(this);
+        VersionApi.register(this);
+        AreaApi.register(this);
+        MarketApi.register(this);
+        BaseApi.register(this);
+        CommentApi.register(this);
+        ProductApi.register(this);
+        AddressApi.register(this);
+        BankcardApi.register(this);
+        CashoutApi.register(this);
+        MemberProfileApi.register(this);
+        UploadApi.register(this);
+        FeedbackApi.register(this);
+        OrderApi.register(this);
+        OrderStateApi.register(this);
+        MemberStatisticsApi.register(this);
+        ServiceApi.register(this);
+        CollectionListApi.register(this);
     }
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -18,18 +18,15 @@ public class PushAgent {
 
     static final String PREFS = "umeng_push_standin";
 
-    private static PushAgent instance;
     private final SharedPreferences prefs;
 
     private PushAgent(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushAgent(context);
-        }
-        return instance;
+    /** Its state lives in the preferences file, so each call may hand out a new agent. */
+    public static PushAgent getInstance(Context context) {
+        return new PushAgent(context);
     }
 
     public boolean isEnabled() {

@@ -2,6 +2,7 @@ package com.meldarel.market;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -33,14 +36,26 @@ public abstract class ServerTest {
 
     protected static MarketServer server;
 
-    @Before
-    public void startServer() {
+    /**
+     * Starts the server and points the app at it; TestApplication calls it before the app starts,
+     * since the app's RestClient reads the address once.
+     */
+    static void startServer() {
         if (server == null) {
             server = MarketServer.start(0);
             System.setProperty("market.host", server.baseUrl());
         }
+    }
+
+    @Before
+    public void resetServer() {
         server.reset();
         // Each test starts its clock again: forget the last click of the test before.
+        forgetLastClick();
+    }
+
+    /** The app's guard reads the real clock, which Robolectric's idling does not move. */
+    private static void forgetLastClick() {
         try {
             Field lastClick = TimeCommonUtils.class.getDeclaredField("lastClickTime");
             lastClick.setAccessible(true);
@@ -66,19 +81,43 @@ public abstract class ServerTest {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out waiting");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                run(Duration.ofMillis(10));
                 Thread.sleep(10);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        run(Duration.ZERO);
+    }
+
+    /**
+     * Runs the main looper for that long, and what is due then, as a device would: the clock moves
+     * on 1 ms after each task, so an animation that posts itself again until its time is up
+     * (PtrFrameLayout's scroller) comes to an end, where a plain idle() would spin on it for ever.
+     */
+    protected static void run(Duration time) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + time.toMillis();
+        for (Duration next = looper.getNextScheduledTaskTime();
+                !next.isZero() && next.toMillis() <= Math.max(end, SystemClock.uptimeMillis());
+                next = looper.getNextScheduledTaskTime()) {
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        long now = SystemClock.uptimeMillis();
+        if (now < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - now));
+        }
     }
 
     /** Waits for a toast and checks its text. */
     protected static void waitForToast(String text) {
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        try {
+            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError timedOut) {
+            assertEquals(text, ShadowToast.getTextOfLatestToast());
+            throw timedOut;
+        }
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -91,8 +130,9 @@ public abstract class ServerTest {
 
     /** Clicks as a person would: past the app's two-second guard against double clicks. */
     protected static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        run(Duration.ofMillis(2100));
+        forgetLastClick();
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        run(Duration.ZERO);
     }
 }

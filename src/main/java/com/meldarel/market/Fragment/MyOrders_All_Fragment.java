@@ -573,7 +573,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
         ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.remindDelivery(order_id);
+        Call<BaseResponse> call = restClient.remindReceipt(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {

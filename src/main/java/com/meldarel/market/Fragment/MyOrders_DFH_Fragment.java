@@ -498,7 +498,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
 
-        RestClient.getInstance().remindDelivery(order_id)
+        RestClient.getInstance().remindReceipt(order_id)
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {

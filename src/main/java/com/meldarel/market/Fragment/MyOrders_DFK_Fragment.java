@@ -567,7 +567,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
     private void remindReceipt(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        RestClient.getInstance().remindDelivery(order_id).enqueue(new retrofit2.Callback<BaseResponse>() {
+        RestClient.getInstance().remindReceipt(order_id).enqueue(new retrofit2.Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 

@@ -800,7 +800,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
         // Seller reminder while the order waits for receipt. The screen stays open on success.
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        RestClient.getInstance().remindDelivery(order_id).enqueue(new Callback<BaseResponse>() {
+        RestClient.getInstance().remindReceipt(order_id).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, final Response<BaseResponse> response) {
                 if (loadDialog != null) {

@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity {
 						editor.putString("member_id",member.getMember_id());
 						editor.putString("telephone",member.getTelephone());
 						editor.putString("nickname",member.getNickname());
-						editor.putString("image_url", member.getImage());
+						editor.putString("image_url", member.getImage_url());
 						editor.putString("identity", member.getIdentity());
 						editor.putString("invite_code", member.getInvite_code());
 						editor.commit();

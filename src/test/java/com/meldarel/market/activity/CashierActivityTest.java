@@ -1,0 +1,135 @@
+package com.meldarel.market.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meldarel.market.R;
+import com.meldarel.market.ServerTest;
+import com.meldarel.market.bean.entity.Order;
+import com.meldarel.market.network.RestClient;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import marketserver.MarketServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CashierActivityTest extends ServerTest {
+
+    @After
+    public void unpaid() {
+        PaymentActivity.testResult = null;
+    }
+
+    /** Buyer 1001 orders the lines for delivery; the order is then set to the status as test setup. */
+    static JsonObject placeOrder(String lines, String status) throws IOException {
+        login("1001");
+        Map<String, String> map = new HashMap<>();
+        map.put("member_id", "1001");
+        map.put("product_id", lines);
+        map.put("address_id", "5001");
+        map.put("dispatch_type", "0");
+        map.put("type", "0");
+        assertTrue(RestClient.getInstance().saveOrder(map, "").execute().body().isSuccess());
+        JsonObject row = server.table("orders").get(server.table("orders").size() - 1).getAsJsonObject();
+        row.addProperty("status", status);
+        return row;
+    }
+
+    /** The order as the order list hands it on. */
+    static Order bean(JsonObject row) {
+        return new Gson().fromJson(row.toString().replace(MarketServer.BASE, server.baseUrl()), Order.class);
+    }
+
+    static Order order(String lines, String status) throws IOException {
+        return bean(placeOrder(lines, status));
+    }
+
+    private static CashierActivity open(Order order) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashierActivity.class).putExtra("Order", order);
+        return Robolectric.buildActivity(CashierActivity.class, intent).setup().get();
+    }
+
+    private static String status(Order order) {
+        return MarketServer.str(server.find("orders", "order_id", order.getOrder_id()), "status");
+    }
+
+    /** Pays by WeChat: the charge goes to the payment activity, whose answer comes back to the cashier. */
+    private static void pay(CashierActivity cashier) {
+        click(cashier, R.id.wechat_cb);
+        click(cashier, R.id.jiesuan_bt);
+        waitFor(() -> shadowOf(cashier).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(cashier).getNextStartedActivityForResult();
+        assertEquals(CashierActivity.REQUEST_CODE_PAYMENT, started.requestCode);
+        JsonObject charge = new JsonParser().parse(started.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE)).getAsJsonObject();
+        assertEquals("wx", MarketServer.str(charge, "channel"));
+        assertEquals("1200", MarketServer.str(charge, "amount"));
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        assertTrue(payment.isFinishing());
+        shadowOf(cashier).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+    }
+
+    @Test
+    public void anUnpaidAnswerLeavesTheOrderToPay() throws IOException {
+        Order order = order("2001*2*规格:大份；", "100");
+        CashierActivity cashier = open(order);
+        assertEquals("共2件商品", ((TextView) cashier.findViewById(R.id.numbers_tv)).getText().toString());
+        assertEquals("¥12.00", ((TextView) cashier.findViewById(R.id.allprice_tv)).getText().toString());
+        pay(cashier);
+        waitForToast("支付服务不可用，未支付");
+        assertFalse(cashier.isFinishing());
+        assertEquals("100", status(order));
+    }
+
+    @Test
+    public void aTestMaySetThePaymentToSucceed() throws IOException {
+        PaymentActivity.testResult = "success";
+        Order order = order("2001*2*规格:大份；", "100");
+        CashierActivity cashier = open(order);
+        pay(cashier);
+        waitForToast("支付成功！");
+        assertTrue(cashier.isFinishing());
+        assertEquals("100", status(order));
+    }
+
+    @Test
+    public void nothingToPayIsPaidAtOnce() throws IOException {
+        JsonObject row = placeOrder("2002*1*", "100");
+        row.addProperty("discount_price", "8.00");
+        row.addProperty("pay_amount", "0.00");
+        Order order = bean(row);
+        CashierActivity cashier = open(order);
+        click(cashier, R.id.jiesuan_bt);
+        waitForToast("支付成功！");
+        assertTrue(cashier.isFinishing());
+        assertNull(shadowOf(cashier).getNextStartedActivity());
+        assertEquals("200", status(order));
+    }
+
+    @Test
+    public void onlyAnAcceptedOrderIsPaid() throws IOException {
+        Order order = order("2002*1*", "000");
+        CashierActivity cashier = open(order);
+        click(cashier, R.id.jiesuan_bt);
+        waitForToast("该订单不是待付款状态");
+        assertFalse(cashier.isFinishing());
+        assertEquals("000", status(order));
+    }
+}
