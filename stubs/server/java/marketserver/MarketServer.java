@@ -64,6 +64,10 @@ public class MarketServer {
         UploadApi.register(this);
         FeedbackApi.register(this);
         OrderApi.register(this);
+        StoreApi.register(this);
+        ProductBrowseApi.register(this);
+        CollectionApi.register(this);
+        ShoppingCarApi.register(this);
         OrderStateApi.register(this);
         MemberStatisticsApi.register(this);
         ServiceApi.register(this);

@@ -103,7 +103,7 @@ public class ShopCartFragment extends BaseFragment {
             error_layout.setVisibility(View.GONE);
             loadDialog = Tools.createLoadingDialog(mActivity,"加载中~请稍后...");
             loadDialog.show();
-            // member_id is the value read in setContentView.
+            member_id = SPFUtil.getString(mActivity, "member_id");
             searchShoppingCar(member_id);
 
             //调用的时候 重置全选状态的图标

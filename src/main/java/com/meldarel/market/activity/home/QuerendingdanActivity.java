@@ -322,7 +322,7 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
             Bundle bundle = data.getExtras();
             // Only the address picker result is handled; 201 is the value of ADDRESS.
             if (201 == requestCode) {
-                Address address = (Address) bundle.getSerializable("Address");
+                address = (Address) bundle.getSerializable("Address");
                 address_id = address.getAddress_id();
                 address_layout0.setVisibility(View.VISIBLE);
                 contacts_tv.setText(address.getContacts());
@@ -352,8 +352,8 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
                     if (response.body().isSuccess()) {
                         // Replaces the bean so later reads see the server's latest amounts.
                         saveOrderExtBean = response.body().getData();
-                        // Redraws the address area from the address passed in at start. With no
-                        // address id the block is hidden and the user is prompted to pick one.
+                        // Redraws the address area from the current address. With no address id
+                        // the block is hidden and the user is prompted to pick one.
                         if ("0".equals(dispatchType)) {
                             psfs_sp.setSelection(0);
                             address_layout0.setVisibility(View.VISIBLE);

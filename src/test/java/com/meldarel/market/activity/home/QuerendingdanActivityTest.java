@@ -1,7 +1,6 @@
 package com.meldarel.market.activity.home;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AbsSpinner;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -77,7 +76,7 @@ public class QuerendingdanActivityTest extends ServerTest {
 
     /** Lays the screen out (the spinner reports its selection then) and waits for the quote it asks. */
     private static void quoted(QuerendingdanActivity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        run(Duration.ofMillis(100));
         waitFor(() -> activity.loadDialog != null && !activity.loadDialog.isShowing());
     }
 
@@ -137,6 +136,11 @@ public class QuerendingdanActivityTest extends ServerTest {
         shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         assertEquals("李红", text(activity, R.id.contacts_tv));
+        Spinner dispatch = activity.findViewById(R.id.psfs_sp);
+        dispatch.setSelection(1);
+        quoted(activity);
+        dispatch.setSelection(0);
+        quoted(activity);
         assertEquals("上海市上海市黄浦区南京东路8号", text(activity, R.id.detail_address_tv));
         submit(activity);
         JsonObject order = onlyOrder();
