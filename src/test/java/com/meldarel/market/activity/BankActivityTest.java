@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48-J50: the merchant's bank cards, listed, deleted, added and edited. */
+/** The merchant's bank cards, listed, deleted, added and edited. */
 public class BankActivityTest extends ServerTest {
 
     private static BankActivity open() {

@@ -13,7 +13,6 @@ import com.meldarel.market.bean.entity.Order;
 import com.meldarel.market.network.RestClient;
 import com.pingplusplus.android.PaymentActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,11 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CashierActivityTest extends ServerTest {
-
-    @After
-    public void unpaid() {
-        PaymentActivity.testResult = null;
-    }
 
     /** Buyer 1001 orders the lines for delivery; the order is then set to the status as test setup. */
     static JsonObject placeOrder(String lines, String status) throws IOException {
@@ -71,8 +65,8 @@ public class CashierActivityTest extends ServerTest {
         return MarketServer.str(server.find("orders", "order_id", order.getOrder_id()), "status");
     }
 
-    /** Pays by WeChat: the charge goes to the payment activity, whose answer comes back to the cashier. */
-    private static void pay(CashierActivity cashier) {
+    /** Pays by WeChat: the cashier hands the charge to the payment activity it starts. */
+    private static ShadowActivity.IntentForResult pay(CashierActivity cashier) {
         click(cashier, R.id.wechat_cb);
         click(cashier, R.id.jiesuan_bt);
         waitFor(() -> shadowOf(cashier).peekNextStartedActivityForResult() != null);
@@ -81,6 +75,12 @@ public class CashierActivityTest extends ServerTest {
         JsonObject charge = new JsonParser().parse(started.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE)).getAsJsonObject();
         assertEquals("wx", MarketServer.str(charge, "channel"));
         assertEquals("1200", MarketServer.str(charge, "amount"));
+        return started;
+    }
+
+    /** The payment stand-in's own answer comes back to the cashier. */
+    private static void payWithStandIn(CashierActivity cashier) {
+        ShadowActivity.IntentForResult started = pay(cashier);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
         assertTrue(payment.isFinishing());
         shadowOf(cashier).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
@@ -92,18 +92,20 @@ public class CashierActivityTest extends ServerTest {
         CashierActivity cashier = open(order);
         assertEquals("共2件商品", ((TextView) cashier.findViewById(R.id.numbers_tv)).getText().toString());
         assertEquals("¥12.00", ((TextView) cashier.findViewById(R.id.allprice_tv)).getText().toString());
-        pay(cashier);
+        payWithStandIn(cashier);
         waitForToast("支付服务不可用，未支付");
         assertFalse(cashier.isFinishing());
         assertEquals("100", status(order));
     }
 
     @Test
-    public void aTestMaySetThePaymentToSucceed() throws IOException {
-        PaymentActivity.testResult = "success";
+    public void aPaidAnswerClosesTheCashier() throws IOException {
         Order order = order("2001*2*规格:大份；", "100");
         CashierActivity cashier = open(order);
-        pay(cashier);
+        ShadowActivity.IntentForResult started = pay(cashier);
+        // The stand-in always answers unpaid; the test itself hands the cashier a paid answer.
+        Intent paid = new Intent().putExtra("pay_result", "success").putExtra("error_msg", "");
+        shadowOf(cashier).receiveResult(started.intent, Activity.RESULT_OK, paid);
         waitForToast("支付成功！");
         assertTrue(cashier.isFinishing());
         assertEquals("100", status(order));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
@@ -79,22 +80,40 @@ public class MyInfoActivityTest extends ServerTest {
         assertNull(ShadowDialog.getLatestDialog()); // no request was started
     }
 
+    /** Opens the avatar choice, picks the source and gives back the request it started. */
+    private static Intent choose(MyInfoActivity activity, int source) {
+        click(activity, R.id.headimage_rl);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(popup.getContentView().findViewById(source));
+        assertFalse(popup.isShowing());
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
     @Test
-    public void aGalleryPictureIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
+    public void aGalleryPictureGoesToTheCrop() {
+        loginWithProfile();
+        MyInfoActivity activity = Robolectric.setupActivity(MyInfoActivity.class);
+        Intent pick = choose(activity, R.id.album_bt);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(picture, crop.getData());
+    }
+
+    @Test
+    public void aCameraPhotoIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
         loginWithProfile();
         MyInfoActivity activity = Robolectric.setupActivity(MyInfoActivity.class);
         ShadowActivity shadow = shadowOf(activity);
-        click(activity, R.id.headimage_rl);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        click(popup.getContentView().findViewById(R.id.album_bt));
-        assertFalse(popup.isShowing());
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        Intent capture = choose(activity, R.id.tack_bt);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri photo = Uri.fromFile(activity.tempFile);
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(picture, crop.getData());
+        assertEquals(photo, crop.getData());
         Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.BLUE);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));

@@ -1,11 +1,7 @@
 package com.meldarel.market.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -38,46 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProductEvaluateActivityTest extends ServerTest {
 
-    /** The system's media scanner, which the camera intent's file address passes through. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            return new Bundle();
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private static ProductEvaluateActivity open(Order order) {
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductEvaluateActivity.class).putExtra("Order", order);
         return Robolectric.buildActivity(ProductEvaluateActivity.class, intent).setup().get();
     }

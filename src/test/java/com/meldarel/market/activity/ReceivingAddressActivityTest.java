@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43-J47: the delivery addresses, listed, picked, made default, deleted, added and edited. */
+/** The delivery addresses, listed, picked, made default, deleted, added and edited. */
 public class ReceivingAddressActivityTest extends ServerTest {
 
     /** Opens the address list as Settings (false) or the order confirmation (true) does. */

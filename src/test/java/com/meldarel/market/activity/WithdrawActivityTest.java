@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51: the merchant withdraws the balance to a card picked from the card list. */
+/** The merchant withdraws the balance to a card picked from the card list. */
 public class WithdrawActivityTest extends ServerTest {
 
     private static WithdrawActivity open() {

@@ -1,7 +1,6 @@
 package com.meldarel.market.activity.home;
 
 import android.content.Intent;
-import android.widget.AbsSpinner;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,13 +17,7 @@ import com.meldarel.market.network.RestClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -35,32 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-@Config(shadows = QuerendingdanActivityTest.DeviceSpinner.class)
 public class QuerendingdanActivityTest extends ServerTest {
-
-    /**
-     * Robolectric's spinner reports every setSelection, even of the item already selected, which
-     * would re-quote without end here; a device reports only changes, at layout. This one does so.
-     */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAbsSpinner {
-        @RealObject
-        AbsSpinner spinner;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(Direct.class, spinner).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface Direct {
-            @org.robolectric.util.reflector.Direct
-            void setSelection(int position);
-        }
-    }
 
     /** Opens the screen as the product page (type "0") or the cart (type "1") does, after its quote. */
     private static QuerendingdanActivity open(String type, String dispatch, String lines) throws IOException {
