@@ -1,6 +1,5 @@
 package marketserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -27,10 +26,7 @@ class AddressApi {
             if (MarketServer.str(a, "is_default").equals("1")) all.add(0, a);
             else all.add(a);
         }
-        int page = Math.max(1, Integer.parseInt(r.get("page"))), rows = Integer.parseInt(r.get("rows"));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * rows; i < Math.min(all.size(), page * rows); i++) list.add(all.get(i));
-        return MarketServer.ok(MarketServer.obj("page", page, "total", all.size(), "addressList", list));
+        return MarketServer.ok(ProductApi.page(r, all, "addressList"));
     }
 
     static MarketServer.Reply save(MarketServer s, MarketServer.Req r) {

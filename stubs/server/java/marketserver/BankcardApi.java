@@ -1,6 +1,5 @@
 package marketserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -22,10 +21,7 @@ class BankcardApi {
 
     static MarketServer.Reply search(MarketServer s, MarketServer.Req r) {
         List<JsonObject> all = s.findAll("bankcards", "member_id", r.get("member_id"));
-        int page = Math.max(1, Integer.parseInt(r.get("page"))), rows = Integer.parseInt(r.get("rows"));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * rows; i < Math.min(all.size(), page * rows); i++) list.add(all.get(i));
-        return MarketServer.ok(MarketServer.obj("page", page, "total", all.size(), "bankCardList", list));
+        return MarketServer.ok(ProductApi.page(r, all, "bankCardList"));
     }
 
     static MarketServer.Reply save(MarketServer s, MarketServer.Req r) {

@@ -1,9 +1,9 @@
 package marketserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * memberApi, the profile side: edit the profile (the avatar by an uploaded image id), change the
@@ -49,20 +49,8 @@ class MemberProfileApi {
 
     /** The members whose inviter is member_id, one page of them. */
     static MarketServer.Reply searchJuniors(MarketServer s, MarketServer.Req r) {
-        int page = number(r.get("page"), 1), rows = number(r.get("rows"), 15);
-        List<JsonObject> all = s.findAll("members", "inviter_id", r.get("member_id"));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * rows; i < Math.min(all.size(), page * rows); i++) {
-            list.add(MemberApi.view(all.get(i)));
-        }
-        return MarketServer.ok(MarketServer.obj("total", all.size(), "page", page, "rows", rows, "memberList", list));
-    }
-
-    static int number(String text, int otherwise) {
-        try {
-            return Math.max(1, Integer.parseInt(text));
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
+        List<JsonObject> all = s.findAll("members", "inviter_id", r.get("member_id")).stream()
+                .map(MemberApi::view).collect(Collectors.toList());
+        return MarketServer.ok(ProductApi.page(r, all, "memberList"));
     }
 }
