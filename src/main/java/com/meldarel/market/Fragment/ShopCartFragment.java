@@ -107,6 +107,7 @@ public class ShopCartFragment extends BaseFragment {
             searchShoppingCar(member_id);
 
             //调用的时候 重置全选状态的图标
+            all_checked = false;
             if (checkall_cb != null)
                 checkall_cb.setImageResource(R.mipmap.icon_unchecked);
         } else {
@@ -348,10 +349,11 @@ public class ShopCartFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 102://选中状态改变
-                    // The select-all icon follows only the store-level flags, and item flags are
-                    // not checked here. This handler is given to the adapter in searchShoppingCar,
-                    // and 102 re-syncs the icon and the total.
-                    if (sc_all_selected(adapter.getList())) {
+                    // The select-all icon and all_checked follow only the store-level flags, and
+                    // item flags are not checked here. This handler is given to the adapter in
+                    // searchShoppingCar, and 102 re-syncs the icon, all_checked and the total.
+                    all_checked = sc_all_selected(adapter.getList());
+                    if (all_checked) {
                         checkall_cb.setImageResource(R.mipmap.icon_checked);
                     } else {
                         checkall_cb.setImageResource(R.mipmap.icon_unchecked);
@@ -492,14 +494,14 @@ public class ShopCartFragment extends BaseFragment {
                     MLog.i("商品》》》" + sc.getProduct().getTitle());
                     // cur_price is parsed from a decimal string and multiplied by the count. A
                     // non-numeric price throws NumberFormatException. The sum is a double and is
-                    // shown unrounded after "¥ ", so a price of "9.9" with a count of 3 displays
-                    // as "¥ 29.700000000000003".
+                    // shown rounded to two decimals after "¥ ", so a price of "9.9" with a count
+                    // of 3 displays as "¥ 29.70".
                     allprice += Double.parseDouble(sc.getProduct().getCur_price()) * sc.getCount();
                 }
             }
 
         }
-        allprice_tv.setText("¥ " + allprice);
+        allprice_tv.setText("¥ " + Tools.format_decimal_point_two(allprice));
     }
 
     /**

@@ -300,7 +300,9 @@ public class ProductEvaluateActivity extends BaseActivity implements View.OnClic
                                 // The cropped bitmap overwrites `tempFile` at JPEG quality 100.
                                 // This happens for gallery picks too, so the upload always reads
                                 // this file.
-                                bmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tempFile));
+                                FileOutputStream out = new FileOutputStream(tempFile);
+                                bmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.close();
                                 //准备图片传输参数...
                                 if (image_map.containsKey(now_product_id)) {
                                     List<File> list = image_map.get(now_product_id);

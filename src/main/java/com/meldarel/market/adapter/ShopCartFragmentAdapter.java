@@ -39,7 +39,7 @@ import retrofit2.Response;
  */
 public class ShopCartFragmentAdapter extends BaseAdapter {
 
-    private static Context context = null;
+    private Context context = null;
     List<Store> storeList;
 
     Dialog loadDialog;
@@ -244,9 +244,8 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
             }
             item_sp_cur_price_tv.setText("¥" + product.getCur_price());
 
-            // setFlags replaces the paint's flags with strike-through alone; it does not add to
-            // them.
-            item_sp_org_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's other flags.
+            item_sp_org_price_tv.getPaint().setFlags(item_sp_org_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             item_sp_org_price_tv.setText("¥" + product.getOrg_price());
             count_tv.setText(sc.getCount() + "");
 
@@ -376,8 +375,8 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
      */
     public void updateShoppingCar(String shoppingcar_id, String product_id, String count, final Handler th_handler) {
         // Asynchronous. On success the server's count is sent as message 1001 to th_handler. On
-        // HTTP errors, non-success bodies or failures, only a toast is shown and no message is
-        // sent.
+        // HTTP errors, non-success bodies or failures, a toast is shown and an empty message is
+        // sent, which only dismisses the loading dialog.
         RestClient.getInstance().updateShoppingCar(shoppingcar_id, product_id, count).enqueue(new Callback<BaseResponse<ShoppingCarExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<ShoppingCarExtBean>> call, Response<BaseResponse<ShoppingCarExtBean>> response) {
@@ -394,15 +393,18 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
                         th_handler.sendMessage(message);
                     } else {
                         ToastUtils.showShort(context, response.body().getErrorMsg());
+                        th_handler.sendEmptyMessage(0);
                     }
                 } else {
                     ToastUtils.showShort(context, "抱歉获取数据异常！请联系管理员~");
+                    th_handler.sendEmptyMessage(0);
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse<ShoppingCarExtBean>> call, Throwable t) {
                 ToastUtils.showShort(context, "抱歉获取数据异常！请联系管理员~");
+                th_handler.sendEmptyMessage(0);
             }
         });
     }

@@ -26,6 +26,7 @@ import java.time.Duration;
 import marketserver.MarketServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,29 @@ public class ShopCartFragmentTest extends ServerTest {
     }
 
     @Test
+    public void aRefusedQuantityChangeClosesItsDialog() {
+        seedCart();
+        login("1001");
+        ShopCartFragment cart = loaded(cartTab().get());
+        View first = line(cart, 0, 0);
+        server.table("shopping_cars").remove(0); // gone from the server meanwhile
+        click(first.findViewById(R.id.item_add_bt));
+        waitForToast("购物车商品不存在");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("2", text(first, R.id.count_tv));
+    }
+
+    @Test
+    public void theTotalIsRoundedToCents() {
+        seedCart();
+        server.find("shopping_cars", "shoppingcar_id", "4003").addProperty("count", 3);
+        login("1001");
+        ShopCartFragment cart = loaded(cartTab().get());
+        click(row(cart, 1).findViewById(R.id.item_dp_cb));
+        assertEquals("¥ 26.40", cart.allprice_tv.getText().toString());
+    }
+
+    @Test
     public void checksOutTheLinesOfOneStore() {
         seedCart();
         login("1001");
@@ -143,17 +167,17 @@ public class ShopCartFragmentTest extends ServerTest {
         assertEquals("请选择接受商品~", ShadowToast.getTextOfLatestToast());
 
         click(cart.check_all_layout);
-        assertEquals("¥ 18.8", cart.allprice_tv.getText().toString());
+        assertEquals("¥ 18.80", cart.allprice_tv.getText().toString());
         click(cart.jiesuan_bt);
         assertEquals("请选择同一店铺下的商品结算~", ShadowToast.getTextOfLatestToast());
         click(cart.check_all_layout);
-        assertEquals("¥ 0.0", cart.allprice_tv.getText().toString());
+        assertEquals("¥ 0.00", cart.allprice_tv.getText().toString());
 
         // A store's box takes its lines; a line's box takes one back out.
         click(row(cart, 0).findViewById(R.id.item_dp_cb));
-        assertEquals("¥ 10.0", cart.allprice_tv.getText().toString());
+        assertEquals("¥ 10.00", cart.allprice_tv.getText().toString());
         click(line(cart, 0, 1).findViewById(R.id.item_sp_cb));
-        assertEquals("¥ 7.0", cart.allprice_tv.getText().toString());
+        assertEquals("¥ 7.00", cart.allprice_tv.getText().toString());
         click(line(cart, 0, 1).findViewById(R.id.item_sp_cb));
         ((CheckBox) cart.getView().findViewById(R.id.ps_cb)).setChecked(true);
         click(cart.jiesuan_bt);

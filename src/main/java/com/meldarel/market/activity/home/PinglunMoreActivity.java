@@ -150,10 +150,13 @@ public class PinglunMoreActivity extends BaseActivity implements View.OnClickLis
 
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
+                        PinglunMoreActivity.this.page = Math.max(1, page - 1);
+                        loadmore.loadMoreError(0, response.body().getErrorMsg());
                     }
                 } else {
                     // Only an HTTP-level failure swaps the list for the error layout. A failure
-                    // flag in the response body just shows a toast and leaves the list as it was.
+                    // flag in the response body shows a toast, leaves the list as it was, steps
+                    // the page back and shows the error in the footer, where a tap asks again.
                     error_layout.setVisibility(View.VISIBLE);
                     mPtrFrameLayout.setVisibility(View.GONE);
                     ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");

@@ -344,9 +344,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         title_tv.setText(product.getTitle());
                         cur_price_tv.setText("¥" + product.getCur_price());
                         org_price_tv.setText("¥" + product.getOrg_price());
-                        // The original price is drawn with a strike-through to set it apart from
-                        // the current price.
-                        org_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        // The original price is drawn with a strike-through, added to the paint's
+                        // other flags, to set it apart from the current price.
+                        org_price_tv.getPaint().setFlags(org_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         yishou_tv.setText("已售" + product.getSale_count() + "件");
                         ypl_tv.setText("已有" + product.getComment_count() + "买家评论");
                         gg_tv.setText("" + product.getSpec());

@@ -296,7 +296,9 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
                 if (loadDialog != null) {
                     loadDialog.dismiss();
                 }
-                if (response.body().isSuccess()) {
+                if (!response.isSuccessful()) {
+                    ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");
+                } else if (response.body().isSuccess()) {
                     ToastUtils.showShort(mActivity, "提交成功！等待卖家确认~");
                     finish();
                 } else {
@@ -367,7 +369,7 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
                                 telephone_tv.setText(address.getTelephone());
                                 detail_address_tv.setText(address.getProvince() + address.getCity() + address.getArea() + address.getDetail_address());
                             }
-                        } else if ("1".equals(dispatch_type)) {
+                        } else if ("1".equals(dispatchType)) {
                             psfs_sp.setSelection(1);
                             address_layout0.setVisibility(View.GONE);
                             detail_address_tv.setText("自提无需选择收货地址");

@@ -130,8 +130,8 @@ public class PopAddToCart extends PopupWindow {
                     public boolean onTagClick(View view, int position, FlowLayout parent) {
                         //点击标签后自动将选中的结果存入Map中
                         MLog.i("标签选中List--->getSelectedList:" + flowlayout.getSelectedList());
-                        // The maps are written only while something is selected. Deselecting a
-                        // group's last tag leaves its earlier entry in both maps.
+                        // The maps hold a group only while something in it is selected. Deselecting
+                        // a group's last tag drops its entry from both maps.
                         if (flowlayout.getSelectedList().size() > 0) {
                             StringBuffer buffer = new StringBuffer();
                             buffer.append("\"");
@@ -144,6 +144,9 @@ public class PopAddToCart extends PopupWindow {
                             // Removing the first comma leaves "\"Red,Blue\"".
                             m_map.put(jj, buffer.toString().trim().replaceFirst(",", ""));
                             ProductDetailActivity.s_map.put(jj, flowlayout.getSelectedList());
+                        } else {
+                            m_map.remove(jj);
+                            ProductDetailActivity.s_map.remove(jj);
                         }
                         return true;
                     }
@@ -299,10 +302,12 @@ public class PopAddToCart extends PopupWindow {
                 if (loadDialog != null) {
                     loadDialog.dismiss();
                 }
-                if (response.body().isSuccess()) {
+                if (!response.isSuccessful()) {
+                    ToastUtils.showShort(mContext, "抱歉获取数据异常！请联系管理员~");
+                } else if (response.body().isSuccess()) {
                     ToastUtils.showShort(mContext, "加入成功！");
-                    // The popup closes only on success; a server error message leaves it open so
-                    // the user can retry.
+                    // The popup closes only on success; an HTTP error or a server error message
+                    // leaves it open so the user can retry.
                     PopAddToCart.this.dismiss();
                 } else {
                     ToastUtils.showShort(mContext, response.body().getErrorMsg());

@@ -123,8 +123,7 @@ public class PopLijigoumai extends PopupWindow {
                     @Override
                     public boolean onTagClick(View view, int position, FlowLayout parent) {
                         MLog.i("标签选中List--->getSelectedList:" + flowlayout.getSelectedList());
-                        // An empty selection writes nothing, so both maps keep any earlier entry
-                        // for this category.
+                        // An empty selection drops this category's entry from both maps.
                         if (flowlayout.getSelectedList().size() > 0) {
                             StringBuffer buffer = new StringBuffer();
                             buffer.append("\"");
@@ -136,6 +135,9 @@ public class PopLijigoumai extends PopupWindow {
                             // first comma gives "\"A,B\"", and the quotes are kept.
                             m_map.put(jj, buffer.toString().trim().replaceFirst(",", ""));
                             ProductDetailActivity.s_map.put(jj, flowlayout.getSelectedList());//保存选中的标签
+                        } else {
+                            m_map.remove(jj);
+                            ProductDetailActivity.s_map.remove(jj);
                         }
                         return true;
                     }
@@ -282,7 +284,9 @@ public class PopLijigoumai extends PopupWindow {
                 }
                 // On success the confirm page gets the same product string and type "0", then the
                 // popup closes, which fires the dismiss message.
-                if (response.body().isSuccess()) {
+                if (!response.isSuccessful()) {
+                    ToastUtils.showShort(mContext, "抱歉获取数据异常！请联系管理员~");
+                } else if (response.body().isSuccess()) {
                     ConfirmOrderExtBean saveOrderExtBean = response.body().getData();
                     Intent qrdd = new Intent(mContext, QuerendingdanActivity.class);
                     qrdd.putExtra("ConfirmOrderExtBean", saveOrderExtBean);

@@ -27,6 +27,7 @@ import marketserver.MarketServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,46 @@ public class ProductDetailActivityTest extends ServerTest {
         JsonObject line = server.table("shopping_cars").get(0).getAsJsonObject();
         assertEquals("2019 3 规格:大果；包装:散装,礼盒；", MarketServer.str(line, "product_id") + " "
                 + MarketServer.str(line, "count") + " " + MarketServer.str(line, "shoppingcar_pro_tags"));
+    }
+
+    @Test
+    public void aTagTappedAgainIsNoLongerChosen() {
+        login("1001");
+        ProductDetailActivity activity = open("2019");
+        click(activity, R.id.jrgwc_bt);
+        tag(popup(), 1, 0);
+        tag(popup(), 0, 0);
+        tag(popup(), 0, 0);
+        click(popup().getContentView(), R.id.jrgwc_bt);
+        assertEquals("每个分类标签至少选一个", ShadowToast.getTextOfLatestToast());
+        popup().dismiss();
+
+        click(activity, R.id.ljgm_bt); // 包装 is still chosen
+        tag(popup(), 0, 1);
+        tag(popup(), 0, 1);
+        ShadowToast.reset();
+        click(popup().getContentView(), R.id.ljgm_bt);
+        assertEquals("每个分类标签至少选一个", ShadowToast.getTextOfLatestToast());
+        run(Duration.ofMillis(500));
+        assertEquals(0, server.table("shopping_cars").size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aServerErrorIsShownAndThePopupStays() {
+        login("1001");
+        ProductDetailActivity activity = open("2002");
+        server.find("products", "product_id", "2002").addProperty("tagsTypeInfo", ""); // the server fails: HTTP 500
+        for (int button : new int[]{R.id.jrgwc_bt, R.id.ljgm_bt}) {
+            ShadowToast.reset();
+            click(activity, button);
+            PopupWindow popup = popup();
+            click(popup.getContentView(), button);
+            toast("抱歉获取数据异常！请联系管理员~");
+            assertTrue(popup.isShowing());
+            popup.dismiss();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -156,6 +156,16 @@ public class QuerendingdanActivityTest extends ServerTest {
         assertEquals(0, server.table("orders").size());
     }
 
+    @Test
+    public void aServerErrorKeepsTheScreen() throws IOException {
+        QuerendingdanActivity activity = open("0", "0", "2002*1*");
+        server.find("products", "product_id", "2002").addProperty("tagsTypeInfo", ""); // the server fails: HTTP 500
+        click(activity, R.id.tj_bt);
+        waitForToast("抱歉获取数据异常！请联系管理员~");
+        assertFalse(activity.isFinishing());
+        assertEquals(0, server.table("orders").size());
+    }
+
     /** The quote's rules: every tag group chosen from its own values, not one's own goods, one store. */
     @Test
     public void theQuoteRefusesWhatCannotBeOrdered() throws IOException {
