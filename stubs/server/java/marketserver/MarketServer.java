@@ -86,7 +86,6 @@ public class MarketServer {
     private MarketServer(int port) throws IOException {
         dataFile = new File(System.getProperty("market.server.data", "stubs/server/data.json"));
         reset();
-        registerAll();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         http.start();
@@ -113,8 +112,9 @@ public class MarketServer {
         http.stop(0);
     }
 
-    /** Drops all changes: reloads the seed data, forgets uploads and SMS codes. */
+    /** Drops all changes: reloads the seed data, forgets uploads and SMS codes, restores routes. */
     public synchronized void reset() {
+        registerAll();
         try {
             String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
             db = new JsonParser().parse(text).getAsJsonObject();

@@ -107,10 +107,13 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
 		cardholder_et.addTextChangedListener(mTextWatcher);
 
 		// The watchers are added after the edit-mode setText calls above, so those filled-in
-		// values do not run the watcher. The button stays disabled until a field is typed in.
+		// values do not run the watcher. The button stays disabled until a field is typed in or
+		// a card type is picked.
 		cardnumber_et.addTextChangedListener(mTextWatcher);
 
 		phone_number_et.addTextChangedListener(mTextWatcher);
+
+		cardtype_tv.addTextChangedListener(mTextWatcher);
 	}
 
 	@Override
@@ -124,9 +127,9 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
 			popupWindow.showAtLocation(cardtype_rl, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.finish_btn:
-			// The card type label has no watcher, so it is read again here. cardHolder, cardNumber
-			// and phoneNumber hold the values from the watcher's last run, and that run had to
-			// happen before the button could be enabled.
+			// The card type is read again here. cardHolder, cardNumber and phoneNumber hold the
+			// values from the watcher's last run, and that run had to happen before the button
+			// could be enabled.
 			cardType = cardtype_tv.getText().toString().trim();
 			// && stops at the first false, so a later check runs only when every earlier one
 			// passes.
@@ -211,13 +214,14 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
 						if (null != loadDialog) {
 							loadDialog.dismiss();
 						}
-						// Both an HTTP failure and a server-side failure are only logged; the
-						// screen stays open with no message.
+						// A failure is logged. A non-2xx reply gets the generic message, a 2xx reply
+						// whose success flag is false the server's error text; the screen stays open.
 						if (response.isSuccessful() && response.body().isSuccess()) {
 							ToastUtils.showShort(mActivity, "保存成功!");
 							AddBankCardActivity.this.finish();
 						} else {
 							Log.i("market", "修改银行卡失败");
+							ToastUtils.showShort(mActivity, response.isSuccessful() ? response.body().getErrorMsg() : "抱歉获取数据异常！请联系管理员~");
 						}
 					}
 

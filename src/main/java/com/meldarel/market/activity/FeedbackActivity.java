@@ -90,10 +90,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 numbers.setText(number + "");
                 selectionStart = suggest_et.getSelectionStart();
                 selectionEnd = suggest_et.getSelectionEnd();
-                // Past the limit, the character just before the cursor, plus any selection, is
-                // removed. One typed character over the limit brings the text back to 100.
+                // Past the limit, as many characters as are over it just before the cursor, plus
+                // any selection, are removed, so typed or pasted text brings it back to 100.
                 if (temp.length() > num) {
-                    s.delete(selectionStart - 1, selectionEnd);
+                    s.delete(selectionStart - (temp.length() - num), selectionEnd);
                     int tempSelection = selectionStart;
                     // setText runs this watcher again, which recomputes the counter from the
                     // shortened text.

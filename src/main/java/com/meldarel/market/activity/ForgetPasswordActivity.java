@@ -138,7 +138,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<BaseResponse<MemberExtBean>> call, Throwable t) {
-
+                ToastUtils.showShort(mActivity,"抱歉获取数据异常！请联系管理员~");
             }
         });
     }

@@ -38,8 +38,8 @@ import com.meldarel.market.utils.Verification;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -325,9 +325,12 @@ public class MyInfoActivity extends BaseActivity {
                                 // This overwrites tempFile with the cropped bitmap, and that file
                                 // is the one uploaded below.
                                 b = new FileOutputStream(tempFile);
-                                bmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
-                            } catch (FileNotFoundException e) {
+                                bmap.compress(Bitmap.CompressFormat.PNG, 100, b);
+                                b.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
+                                ToastUtils.showShort(mActivity, "图片保存失败");
+                                break;
                             }
                         }
                         // The preview changes before the upload result is known and is not
@@ -477,23 +480,27 @@ public class MyInfoActivity extends BaseActivity {
                                 String newImage = member.getImage();
                                 String newImageUrl = member.getImage_url();
                                 // Each key is written only when the server value differs from the
-                                // cached one. Only image and image_url are refreshed in memory,
-                                // and the other cached fields keep their values from creation.
+                                // cached one, and the cached field is refreshed with it, so the next
+                                // save and the avatar upload compare with and send the saved values.
                                 if (!telephone.equals(newTelephone)) {
                                     telephone_tv.setText(newTelephone);
                                     editor.putString("telephone", newTelephone);
+                                    telephone = newTelephone;
                                 }
                                 if (!nickname.equals(newNickname)) {
                                     nickname_et.setText(newNickname);
                                     editor.putString("nickname", newNickname);
+                                    nickname = newNickname;
                                 }
                                 if (!fullname.equals(newFullname)) {
                                     name_et.setText(newFullname);
                                     editor.putString("fullname", newFullname);
+                                    fullname = newFullname;
                                 }
                                 if (!identity.equals(newIdentity)) {
                                     idcard_et.setText(newIdentity);
                                     editor.putString("identity", newIdentity);
+                                    identity = newIdentity;
                                 }
                                 // The image id is compared rather than the URL. A new id reloads
                                 // the avatar from the returned URL and stores both.

@@ -196,11 +196,18 @@ public class ReceivingAddressActivity extends BaseActivity {
                         SearchAddressExtBean searchAddressExtBean = response.body().getData();
                         // total drives both the load-more check and the footer state set below.
                         total = searchAddressExtBean.getTotal();
-                        addressList = searchAddressExtBean.getAddressList();
-                        // The adapter gets handler so its rows can post delete (101) and edit
-                        // (102, 103) messages back here.
-                        aAdapter = new AddressAdapter(mActivity, addressList, handler);
-                        address_list.setAdapter(aAdapter);
+                        // Page 1 replaces the list and its adapter. A later page is added to the
+                        // rows already shown, and the list keeps its place.
+                        if (page > 1) {
+                            addressList.addAll(searchAddressExtBean.getAddressList());
+                            aAdapter.notifyDataSetChanged();
+                        } else {
+                            addressList = searchAddressExtBean.getAddressList();
+                            // The adapter gets handler so its rows can post delete (101) and edit
+                            // (102, 103) messages back here.
+                            aAdapter = new AddressAdapter(mActivity, addressList, handler);
+                            address_list.setAdapter(aAdapter);
+                        }
                         // The first flag marks an empty page. The second says more rows remain,
                         // for example 15 * 2 = 30 < 40.
                         loadmore.loadMoreFinish(searchAddressExtBean.getAddressList().size() == 0, rows * page < total);
@@ -293,7 +300,9 @@ public class ReceivingAddressActivity extends BaseActivity {
             public void onResponse(Call<BaseResponse<DeleteAddressExtBean>> call, Response<BaseResponse<DeleteAddressExtBean>> response) {
                 if (loadDialog != null)
                     loadDialog.dismiss();
-                if (response.body().isSuccess()) {
+                if (!response.isSuccessful()) {
+                    ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");
+                } else if (response.body().isSuccess()) {
                     ToastUtils.showShort(mActivity, "删除成功");
                     mPtrFrameLayout.postDelayed(new Runnable() {
                         @Override
@@ -325,7 +334,9 @@ public class ReceivingAddressActivity extends BaseActivity {
                                    Response<BaseResponse<AddressExtBean>> response) {
                 if (loadDialog != null)
                     loadDialog.dismiss();
-                if (response.body().isSuccess()) {
+                if (!response.isSuccessful()) {
+                    ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");
+                } else if (response.body().isSuccess()) {
                     ToastUtils.showShort(mActivity, "修改成功!");
                     // Reloads the list so the changed address is shown.
                     mPtrFrameLayout.postDelayed(new Runnable() {
@@ -336,6 +347,7 @@ public class ReceivingAddressActivity extends BaseActivity {
                     }, 150);
                 } else {
                     Log.i("market", "修改地址失败");
+                    ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                 }
             }
 

@@ -27,10 +27,10 @@ import java.util.List;
 public class AddressAdapter extends BaseAdapter {
 
     /**
-     * Static, so every AddressAdapter instance uses the Context from the most recent constructor
-     * call, both for inflating rows and for starting the edit screen.
+     * The Context this adapter was made with, both for inflating rows and for starting the edit
+     * screen.
      */
-    private static Context context = null;
+    private Context context = null;
     /**
      * This is the caller's list itself, not a copy. After changing it, the caller must call
      * notifyDataSetChanged so that getCount and getView see the new contents.
@@ -117,6 +117,9 @@ public class AddressAdapter extends BaseAdapter {
                 // Clicks that isFastDoubleClick reports are dropped, so a quick double tap sends
                 // one message.
                 if (!TimeCommonUtils.isFastDoubleClick()) {
+                    // A tap on the default address clears it; a tap on any other makes it the
+                    // default.
+                    isDefaultAddress = isDefault.equals("1");
                     if (!isDefaultAddress) {
                         isDefaultAddress = false;
                         Message message = new Message();

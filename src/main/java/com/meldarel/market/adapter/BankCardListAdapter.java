@@ -84,10 +84,12 @@ public class BankCardListAdapter extends BaseAdapter {
         // 1234 with type 储蓄卡 shows "尾号1234储蓄卡".
         vh.banknumber_tv.setText("尾号"+bankcard.getCard_number().substring(bankcard.getCard_number().length()-4)
         +bankcard.getCard_type());
-        // is_default must not be null. Only "1" sets the hook image; for other values nothing is
-        // set here.
+        // is_default must not be null. Only "1" sets the hook image; other values clear it, so a
+        // recycled row never keeps the previous card's hook.
         if (bankcard.getIs_default().equals("1")){
             vh.hook.setBackgroundResource(R.mipmap.icon_ok02);
+        }else {
+            vh.hook.setBackgroundResource(0);
         }
 
         //删除银行卡

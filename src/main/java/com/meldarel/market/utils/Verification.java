@@ -36,7 +36,7 @@ public class Verification {
     static Pattern enlishnamePattern = Pattern.compile(englishname, Pattern.CASE_INSENSITIVE);
 
     //010-87654321    0315-87654321
-    static String szPhonePattern = "((^(13|15|18|17)[0-9]{9}$)|(^0[1,2]{1}\\d{1}-?\\d{8}$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";//电话号码正则表达式
+    static String szPhonePattern = "((^(13|15|18|17)[0-9]{9}$)|(^0[12]{1}\\d{1}-?\\d{8}$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|(^0[12]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";//电话号码正则表达式
     /**
      * Accepts an 11-digit mobile number beginning 13, 15, 17 or 18. It also accepts a landline
      * with an area code starting with 0, an optional dash before the number, and an optional "-"

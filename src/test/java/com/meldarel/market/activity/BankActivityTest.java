@@ -23,6 +23,8 @@ import static com.meldarel.market.activity.ReceivingAddressActivityTest.loaded;
 import static com.meldarel.market.activity.ReceivingAddressActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,28 @@ public class BankActivityTest extends ServerTest {
                 + MarketServer.str(card, "card_type") + "|" + MarketServer.str(card, "is_default") + "|"
                 + MarketServer.str(card, "fullname"));
         assertTrue(MarketServer.str(card, "icon_url").endsWith("/img/bank_ccb.png"));
+    }
+
+    @Test
+    public void pickingTheTypeLastEnablesFinish() {
+        AddBankCardActivity activity = addCard(open());
+        type(activity, R.id.cardholder_et, "王大海");
+        type(activity, R.id.cardnumber_et, "621700001000200");
+        type(activity, R.id.phone_number_et, "13800000002");
+        pickType(activity, R.id.debit_card_btn);
+        assertTrue(activity.findViewById(R.id.finish_btn).isEnabled());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheHookOnlyForTheDefaultCard() {
+        JsonObject second = MarketServer.copy(cards().get(0));
+        second.addProperty("bankcard_id", "6002");
+        second.addProperty("is_default", "0");
+        server.table("bankcards").add(second);
+        ListView list = open().findViewById(R.id.bankcard_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertNotNull(row.findViewById(R.id.hook).getBackground());
+        assertNull(list.getAdapter().getView(1, row, list).findViewById(R.id.hook).getBackground());
     }
 
     @Test

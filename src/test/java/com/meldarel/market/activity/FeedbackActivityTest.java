@@ -47,5 +47,10 @@ public class FeedbackActivityTest extends ServerTest {
         suggest.getText().insert(100, "多");
         assertEquals(full.toString(), suggest.getText().toString());
         assertEquals("0", textOf(activity, R.id.text_string_numbers));
+        // A paste three over the limit loses those three and keeps the cursor where they began.
+        suggest.setSelection(50);
+        suggest.getText().insert(50, "多多多");
+        assertEquals(full.toString(), suggest.getText().toString());
+        assertEquals(50, suggest.getSelectionStart());
     }
 }

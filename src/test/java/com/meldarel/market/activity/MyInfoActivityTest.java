@@ -130,6 +130,25 @@ public class MyInfoActivityTest extends ServerTest {
         assertTrue(served.size() > 0);
     }
 
+    @Test
+    public void theAvatarAndLaterSavesSendTheSavedProfile() {
+        loginWithProfile();
+        MyInfoActivity activity = Robolectric.setupActivity(MyInfoActivity.class);
+        type(activity, R.id.nickname_et, "明明");
+        click(activity, R.id.save_tv);
+        waitForToast("修改成功");
+        Intent capture = choose(activity, R.id.tack_bt);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        waitFor(() -> "img1".equals(member("1001").get("image").getAsString()));
+        assertEquals("明明", member("1001").get("nickname").getAsString());
+        type(activity, R.id.nickname_et, "小明"); // back to the first name
+        click(activity, R.id.save_tv);
+        waitFor(() -> "小明".equals(member("1001").get("nickname").getAsString()));
+    }
+
     static String textOf(Activity activity, int id) {
         return textOf(activity.getWindow().getDecorView(), id);
     }

@@ -104,6 +104,41 @@ public class ReceivingAddressActivityTest extends ServerTest {
     }
 
     @Test
+    public void aTapOnTheDefaultClearsIt() {
+        ReceivingAddressActivity activity = open(false);
+        ListView list = activity.findViewById(R.id.address_list);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.setdefault_ll));
+        waitForToast("修改成功!");
+        assertEquals("0", MarketServer.str(address("5001"), "is_default"));
+    }
+
+    @Test
+    public void loadMoreAddsTheNextPage() {
+        for (int i = 0; i < 15; i++) server.table("addresses").add(MarketServer.copy(address("5002")));
+        ReceivingAddressActivity activity = open(false);
+        ListView list = activity.findViewById(R.id.address_list);
+        assertEquals(16, list.getAdapter().getCount()); // 15 and the load-more footer
+        list.setSelection(15);
+        run(Duration.ofMillis(100));
+        waitFor(() -> list.getAdapter().getCount() == 18);
+        assertEquals("5001", ((Address) list.getAdapter().getItem(0)).getAddress_id());
+    }
+
+    @Test
+    public void anHttpErrorOnDeleteOrUpdateShowsTheMessage() {
+        ReceivingAddressActivity activity = open(false);
+        ListView list = activity.findViewById(R.id.address_list);
+        server.route("addressApi/deleteAddressApi", null); // both answer 404
+        server.route("addressApi/updateAddressApi", null);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.delete_tv));
+        waitForToast("抱歉获取数据异常！请联系管理员~");
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.setdefault_ll));
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("抱歉获取数据异常！请联系管理员~", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, addresses().size());
+    }
+
+    @Test
     public void deleteRemovesTheAddress() {
         ReceivingAddressActivity activity = open(false);
         ListView list = activity.findViewById(R.id.address_list);
