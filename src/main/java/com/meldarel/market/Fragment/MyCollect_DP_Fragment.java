@@ -37,7 +37,7 @@ import retrofit2.Response;
 
 /**
  * Shows the member's collected stores (collection type "1") with pull-to-refresh and paged
- * load-more. Each successful page response builds a new adapter from that page's list.
+ * load-more. Page 1 builds a new adapter from its list; a later page is appended to that list.
  */
 public class MyCollect_DP_Fragment extends BaseFragment {
 
@@ -169,15 +169,21 @@ public class MyCollect_DP_Fragment extends BaseFragment {
                         // total only changes on a successful business response; failures keep the
                         // last value for the load-more check.
                         total = collectionListExtBean.getTotal();
-                        storeList = collectionListExtBean.getStoreList();
-                        if (storeList != null) {
-                            // A null list keeps the previous adapter and only shows a toast.
-                            adapter = new MyCollect_DP_FragmentAdapter(getActivity(), storeList, handler);
-                            mlistview.setAdapter(adapter);
+                        if (page > 1 && storeList != null && collectionListExtBean.getStoreList() != null) {
+                            // 上拉加载更多: a later page is appended to the stores the adapter shows.
+                            storeList.addAll(collectionListExtBean.getStoreList());
+                            adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.showShort(mActivity, "暂无收藏");
+                            storeList = collectionListExtBean.getStoreList();
+                            if (storeList != null) {
+                                // A null list keeps the previous adapter and only shows a toast.
+                                adapter = new MyCollect_DP_FragmentAdapter(getActivity(), storeList, handler);
+                                mlistview.setAdapter(adapter);
+                            } else {
+                                ToastUtils.showShort(mActivity, "暂无收藏");
+                            }
                         }
-                        // The first argument reports an empty page; the second says whether more
+                        // The first argument reports an empty list; the second says whether more
                         // pages remain. With total 40 and rows 15, page 2 gives 30 < 40, so more
                         // remain; page 3 gives 45 >= 40, so none. A total of 0 ends paging on page
                         // 1.
@@ -186,6 +192,10 @@ public class MyCollect_DP_Fragment extends BaseFragment {
                         //业务异常:异常信息
                         ToastUtils.showShort(getActivity(), response.body().getErrorMsg());
                     }
+                }
+                if (page > 1 && !(response.isSuccessful() && response.body().isSuccess())) {//加载更多失败：下次重新加载这一页
+                    MyCollect_DP_Fragment.this.page = page - 1;
+                    loadmore.loadMoreError(0, "点击加载更多");
                 }
                 // Runs after every response branch so the refresh header is always released.
                 mPtrFrameLayout.refreshComplete();
@@ -200,6 +210,10 @@ public class MyCollect_DP_Fragment extends BaseFragment {
                 // The header is released on network failure too.
                 mPtrFrameLayout.refreshComplete();
                 ToastUtils.showShort(getActivity(), "抱歉获取数据异常！请联系管理员~");
+                if (page > 1) {//加载更多失败：下次重新加载这一页
+                    MyCollect_DP_Fragment.this.page = page - 1;
+                    loadmore.loadMoreError(0, "点击加载更多");
+                }
             }
         });
     }

@@ -38,7 +38,7 @@ import retrofit2.Response;
 
 /**
  * Shows the member's collected products (collection type "0") with pull-to-refresh and paged
- * load-more. Each successful page response builds a new adapter from that page's list.
+ * load-more. Page 1 builds a new adapter from its list; a later page is appended to that list.
  */
 public class MyCollect_SP_Fragment extends BaseFragment {
 
@@ -170,16 +170,22 @@ public class MyCollect_SP_Fragment extends BaseFragment {
                         // previous value still drives load-more.
                         total = collectionListExtBean.getTotal();
                         Log.i("market", "total:" + total);
-                        productList = collectionListExtBean.getProductList();
-                        if (productList != null) {
-                            // When the list is null the previous adapter stays and only a toast is
-                            // shown.
-                            adapter = new MyCollect_SP_FragmentAdapter(getActivity(), productList, handler);
-                            mlistview.setAdapter(adapter);
+                        if (page > 1 && productList != null && collectionListExtBean.getProductList() != null) {
+                            // 上拉加载更多: a later page is appended to the products the adapter shows.
+                            productList.addAll(collectionListExtBean.getProductList());
+                            adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.showShort(mActivity, "暂无收藏");
+                            productList = collectionListExtBean.getProductList();
+                            if (productList != null) {
+                                // When the list is null the previous adapter stays and only a toast
+                                // is shown.
+                                adapter = new MyCollect_SP_FragmentAdapter(getActivity(), productList, handler);
+                                mlistview.setAdapter(adapter);
+                            } else {
+                                ToastUtils.showShort(mActivity, "暂无收藏");
+                            }
                         }
-                        // Reports an empty page and whether more pages remain. With total 20 and
+                        // Reports an empty list and whether more pages remain. With total 20 and
                         // rows 15, page 1 gives 15 < 20, so more remain; page 2 gives 30 >= 20, so
                         // none.
                         loadmore.loadMoreFinish(productList == null || productList.size() == 0, rows * page >= total ? false : true);
@@ -187,6 +193,10 @@ public class MyCollect_SP_Fragment extends BaseFragment {
                         //业务异常:异常信息
                         ToastUtils.showShort(getActivity(), response.body().getErrorMsg());
                     }
+                }
+                if (page > 1 && !(response.isSuccessful() && response.body().isSuccess())) {//加载更多失败：下次重新加载这一页
+                    MyCollect_SP_Fragment.this.page = page - 1;
+                    loadmore.loadMoreError(0, "点击加载更多");
                 }
                 // Called on every response branch so the refresh header never stays open.
                 mPtrFrameLayout.refreshComplete();
@@ -200,6 +210,10 @@ public class MyCollect_SP_Fragment extends BaseFragment {
                 ToastUtils.showShort(getActivity(), "抱歉获取数据异常！请联系管理员~");
                 // The header is released on network failure as well.
                 mPtrFrameLayout.refreshComplete();
+                if (page > 1) {//加载更多失败：下次重新加载这一页
+                    MyCollect_SP_Fragment.this.page = page - 1;
+                    loadmore.loadMoreError(0, "点击加载更多");
+                }
             }
         });
     }

@@ -785,7 +785,7 @@ public class MyFragment extends BaseFragment {
                             // The store name is appended in parentheses when non-empty. For
                             // example, nickname "nick" and store "shop" display as "nick(shop)".
                             // This text replaces the plain nickname set just above.
-                            if ("1".equals(role) && !"".equals(storename)) {
+                            if ("1".equals(role) && storename != null && !"".equals(storename)) {
                                 business_nick_name.setText(nickname + "(" + storename + ")");//设置昵称
                             }
                             int djd = memberStatisticsExtBean.getWait_receive_total();//待接单

@@ -292,9 +292,13 @@ public class MyOrders_All_Fragment extends BaseFragment{
                             loadmore.loadMoreFinish(orderListExtBean.getOrderList().size() == 0, rows * page >= total ? false : true);
                         }
                     } else {
-                        // A business error only shows the server message; the list, empty and
+                        // A business error shows the server message; the list, empty and
                         // error views are left as they were.
                         ToastUtils.showShort(getActivity(), response.body().getErrorMsg());
+                        if (page > 1) {//加载更多失败：下次重新加载这一页
+                            MyOrders_All_Fragment.this.page = page - 1;
+                            loadmore.loadMoreError(0, "点击加载更多");
+                        }
                     }
                 } else {
                     // A non-2xx response hides the list and shows the error view. A later

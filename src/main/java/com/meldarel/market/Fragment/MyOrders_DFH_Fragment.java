@@ -231,6 +231,10 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                         }
                     } else {
                         ToastUtils.showShort(getActivity(), response.body().getErrorMsg());
+                        if (page > 1) {//加载更多失败：下次重新加载这一页
+                            MyOrders_DFH_Fragment.this.page = page - 1;
+                            loadmore.loadMoreError(0, "点击加载更多");
+                        }
                     }
                 } else {
                     error_layout.setVisibility(View.VISIBLE);

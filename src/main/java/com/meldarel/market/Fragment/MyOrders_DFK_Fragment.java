@@ -207,7 +207,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
 
 
                 // A non-2xx HTTP status shows the error layout and hides the list. A body-level
-                // failure only shows a toast and leaves the current layouts as they are.
+                // failure shows a toast and leaves the current layouts as they are.
                 if (response.isSuccessful()) {
 
                     if (response.body().isSuccess()) {
@@ -264,6 +264,10 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
 
                     } else {
                         ToastUtils.showShort(getActivity(), response.body().getErrorMsg());
+                        if (page > 1) {//加载更多失败：下次重新加载这一页
+                            MyOrders_DFK_Fragment.this.page = page - 1;
+                            loadmore.loadMoreError(0, "点击加载更多");
+                        }
                     }
                 } else {
                     error_layout.setVisibility(View.VISIBLE);

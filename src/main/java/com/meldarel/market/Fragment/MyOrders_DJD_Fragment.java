@@ -216,6 +216,10 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
                     }
                 } else {
                     ToastUtils.showShort(getActivity(), response.body().getErrorMsg());
+                    if (page > 1) {//加载更多失败：下次重新加载这一页
+                        MyOrders_DJD_Fragment.this.page = page - 1;
+                        loadmore.loadMoreError(0, "点击加载更多");
+                    }
                 }
                 //刷新加载完成
                 mPtrFrameLayout.refreshComplete();

@@ -242,9 +242,13 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                             loadmore.loadMoreFinish(orderListExtBean.getOrderList().size() == 0, rows * page >= total ? false : true);
                         }
                     } else {
-                        // A business failure only shows the server message. The visibility of the
+                        // A business failure shows the server message. The visibility of the
                         // layouts stays as it was.
                         ToastUtils.showShort(getActivity(), response.body().getErrorMsg());
+                        if (page > 1) {//加载更多失败：下次重新加载这一页
+                            MyOrders_DPJ_Fragment.this.page = page - 1;
+                            loadmore.loadMoreError(0, "点击加载更多");
+                        }
                     }
                 } else {
                     // A non-2xx HTTP status hides the list and shows the error layout. From that

@@ -251,7 +251,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                     mPtrFrameLayout.setVisibility(View.GONE);
                     ToastUtils.showShort(getActivity(), "抱歉获取数据异常！请联系管理员~");
                 } else {
-                    // A body that reports failure only shows its message. The visible layouts stay
+                    // A body that reports failure shows its message. The visible layouts stay
                     // as they were.
                     if (response.body().isSuccess()) {//请求成功代码
                         error_layout.setVisibility(View.GONE);
@@ -306,6 +306,10 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
 
                     } else {
                         ToastUtils.showShort(getActivity(), response.body().getErrorMsg());
+                        if (page > 1) {//加载更多失败：下次重新加载这一页
+                            MyOrders_DSH_Fragment.this.page = page - 1;
+                            loadmore.loadMoreError(0, "点击加载更多");
+                        }
                     }
                 }
                 //刷新加载完成

@@ -49,6 +49,7 @@ public class MyProductsActivity extends BaseActivity {
     int page = 1;
     private int rows = 15;
     private MyProductsAdapter mpAdapter;
+    private List<Product> productList;//mpAdapter 显示的商品
 
     @Override
     protected void setContentView() {
@@ -141,10 +142,16 @@ public class MyProductsActivity extends BaseActivity {
                         List<Product> productList = productListExtBean.getProductList();
                         // Store `total` for the load-more check in `onLoadMore`.
                         total = productListExtBean.getTotal();
-                        // The adapter is rebuilt from the page just received, so the list shows
-                        // that page's products.
-                        mpAdapter=new MyProductsAdapter(mActivity,productList);
-                        myproducts_list.setAdapter(mpAdapter);
+                        // Page 1 rebuilds the adapter from the page just received; a later page is
+                        // appended to the products it shows.
+                        if (page > 1 && mpAdapter != null) {
+                            MyProductsActivity.this.productList.addAll(productList);
+                            mpAdapter.notifyDataSetChanged();
+                        } else {
+                            MyProductsActivity.this.productList = productList;
+                            mpAdapter=new MyProductsAdapter(mActivity,productList);
+                            myproducts_list.setAdapter(mpAdapter);
+                        }
                         // An empty page is reported as empty. More is reported until rows * page
                         // reaches total, e.g. 15 * 3 = 45 >= 40 ends loading.
                         loadmore.loadMoreFinish(productListExtBean.getProductList().size() == 0, rows * page >= total ? false : true);
@@ -153,6 +160,10 @@ public class MyProductsActivity extends BaseActivity {
                     }
                 } else {
                     ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");
+                }
+                if (page > 1 && !(response.isSuccessful() && response.body().isSuccess())) {//加载更多失败：下次重新加载这一页
+                    MyProductsActivity.this.page = page - 1;
+                    loadmore.loadMoreError(0, "点击加载更多");
                 }
                 // The refresh header is released here and in `onFailure`.
                 mPtrFrameLayout.refreshComplete();
@@ -165,6 +176,10 @@ public class MyProductsActivity extends BaseActivity {
                     loadDialog.dismiss();
                 }
                 ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");
+                if (page > 1) {//加载更多失败：下次重新加载这一页
+                    MyProductsActivity.this.page = page - 1;
+                    loadmore.loadMoreError(0, "点击加载更多");
+                }
             }
         });
     }

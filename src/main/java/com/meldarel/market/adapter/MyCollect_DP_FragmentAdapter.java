@@ -27,9 +27,9 @@ import java.util.List;
 public class MyCollect_DP_FragmentAdapter extends BaseAdapter {
 
     /**
-     * Static, so every instance uses the Context from the most recent constructor call.
+     * The Context this instance was created with.
      */
-    private static Context context = null;
+    private Context context = null;
     private List<Store> storeList;
     /**
      * Receives what 101, with the store id in obj, when the star is tapped to drop the store from

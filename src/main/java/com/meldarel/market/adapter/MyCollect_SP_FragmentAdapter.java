@@ -25,9 +25,9 @@ import java.util.List;
 public class MyCollect_SP_FragmentAdapter extends BaseAdapter {
 
     /**
-     * Static, so every instance uses the Context from the most recent constructor call.
+     * The Context this instance was created with.
      */
-    private static Context context = null;
+    private Context context = null;
     private List<Product> productList;
     /**
      * Receives what 101, with the product id in obj, when the star is tapped to drop the product

@@ -135,8 +135,7 @@ public class MyOrdersFragment1Adapter extends BaseAdapter {
 		// 订单状态码
 		String status = order.getStatus();
 		// A null status throws NullPointerException here. Each case sets all five buttons because
-		// a recycled row keeps the previous visibility. An unlisted code leaves the buttons as
-		// they were.
+		// a recycled row keeps the previous visibility. An unlisted code hides them all.
 		switch (status) {
 		case "000":
 			vh.state_tv.setText("待接单");
@@ -196,6 +195,13 @@ public class MyOrdersFragment1Adapter extends BaseAdapter {
 			break;
 		case "500":
 			vh.state_tv.setText("完成");	
+			vh.jiedang_bt.setVisibility(View.GONE);
+			vh.judang_bt.setVisibility(View.GONE);
+			vh.xgjg_bt.setVisibility(View.GONE);
+			vh.qrfh_bt.setVisibility(View.GONE);
+			vh.txsh_bt.setVisibility(View.GONE);
+			break;
+		default:
 			vh.jiedang_bt.setVisibility(View.GONE);
 			vh.judang_bt.setVisibility(View.GONE);
 			vh.xgjg_bt.setVisibility(View.GONE);

@@ -33,16 +33,17 @@ public class MyProductsActivityTest extends ServerTest {
         assertEquals("¥4.00", ((TextView) row.findViewById(R.id.price_right_tv)).getText().toString());
         assertEquals("35", ((TextView) row.findViewById(R.id.saled_numbers_tv)).getText().toString());
 
-        // The end of the list asks for page 2, whose 3 goods replace the list; nothing follows.
+        // The end of the list asks for page 2, whose 3 goods are appended; nothing follows.
         list.setSelection(14);
-        waitFor(() -> rows(list) == 3);
-        for (int i = 0; i < 3; i++) {
+        waitFor(() -> rows(list) == 18);
+        assertEquals("本地小白菜", ((Product) list.getAdapter().getItem(0)).getTitle());
+        for (int i = 15; i < 18; i++) {
             assertEquals("1002", ((Product) list.getAdapter().getItem(i)).getMember_id());
         }
-        assertEquals("东北大米", ((Product) list.getAdapter().getItem(2)).getTitle());
-        list.setSelection(2);
+        assertEquals("东北大米", ((Product) list.getAdapter().getItem(17)).getTitle());
+        list.setSelection(17);
         run(Duration.ofMillis(100));
-        assertEquals(3, rows(list));
+        assertEquals(18, rows(list));
     }
 
     @Test

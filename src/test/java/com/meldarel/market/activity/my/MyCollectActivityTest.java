@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
 import com.meldarel.market.activity.StoreCommodityActivity;
@@ -86,6 +87,32 @@ public class MyCollectActivityTest extends ServerTest {
         toast("取消收藏成功");
         shows(activity, "2002");
         assertEquals(3, server.table("collections").size());
+    }
+
+    /** 16 more products (2003-2018) and 15 more stores: the end of each tab appends its page 2. */
+    @Test
+    public void theNextPageIsAppendedOnBothTabs() {
+        for (int i = 2003; i <= 2018; i++) {
+            server.table("collections").add(MarketServer.obj("member_id", "1001", "type", "0", "product_id", "" + i));
+        }
+        for (int i = 3101; i <= 3115; i++) {
+            JsonObject store = MarketServer.copy(server.find("stores", "store_id", "3002"));
+            store.addProperty("store_id", "" + i);
+            server.table("stores").add(store);
+            server.table("collections").add(MarketServer.obj("member_id", "1001", "type", "1", "store_id", "" + i));
+        }
+        MyCollectActivity activity = Robolectric.setupActivity(MyCollectActivity.class);
+        waitFor(() -> shown(activity).size() == 15);
+        list(activity).setSelection(14);
+        waitFor(() -> shown(activity).size() == 18);
+        List<String> products = shown(activity);
+        assertEquals(Arrays.asList("2018", "2002", "2001"), Arrays.asList(products.get(0), products.get(16), products.get(17)));
+        click(activity, R.id.dp_layout);
+        waitFor(() -> shown(activity).size() == 15);
+        list(activity).setSelection(14);
+        waitFor(() -> shown(activity).size() == 16);
+        assertEquals("3115", shown(activity).get(0));
+        assertEquals("3002", shown(activity).get(15));
     }
 
     @Test

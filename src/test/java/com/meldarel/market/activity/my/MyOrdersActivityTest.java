@@ -150,6 +150,22 @@ public class MyOrdersActivityTest extends ServerTest {
         assertEquals(1, home.getIntExtra("now_point", 0));
     }
 
+    /** A merchant's row recycled for a status the switch has no case for (101) keeps no button. */
+    @Test
+    public void aRecycledRowShowsNoButtonForAnUnlistedStatus() throws IOException {
+        order("000");
+        order("101");
+        as("1002", "1");
+        MyOrdersActivity activity = open(1);
+        shows(activity, "101", "000");
+        View row = row(activity, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.jiedang_bt).getVisibility());
+        row = list(activity).getAdapter().getView(0, row, list(activity));
+        for (int id : new int[]{R.id.jiedang_bt, R.id.judang_bt, R.id.xgjg_bt, R.id.qrfh_bt, R.id.txsh_bt}) {
+            assertEquals(View.GONE, row.findViewById(id).getVisibility());
+        }
+    }
+
     @Test
     public void theBuyerCancelsFromTheList() throws IOException {
         order("000");
