@@ -217,6 +217,10 @@ public class ReceivingAddressActivity extends BaseActivity {
                 } else {
                     ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");
                 }
+                if (page > 1 && !(response.isSuccessful() && response.body().isSuccess())) {//加载更多失败：下次重新加载这一页
+                    ReceivingAddressActivity.this.page = page - 1;
+                    loadmore.loadMoreError(0, "点击加载更多");
+                }
                 // Ends the pull animation whether the reply succeeded or not.
                 mPtrFrameLayout.refreshComplete();
             }

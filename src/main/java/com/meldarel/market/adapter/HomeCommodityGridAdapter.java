@@ -82,7 +82,7 @@ public class HomeCommodityGridAdapter extends BaseAdapter {
         //最新价格
         vh.lastest_price.setText("¥"+product.getCur_price());
         //原价
-        vh.old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        vh.old_price.getPaint().setFlags(vh.old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // setFlags replaces the paint's whole flag set with strike-through alone, and it runs on
         // every bind. Prices are shown as stored with a ¥ prefix: an org_price of "12.5" shows as
         // "¥12.5".

@@ -79,9 +79,9 @@ public class MyProductsAdapter extends BaseAdapter{
 		vh.product_name.setText(product.getTitle());
 		vh.price_left.setText("¥" + product.getCur_price());
 		vh.price_right.setText("¥" + product.getOrg_price());
-		// Strikes through the original price. setFlags replaces the paint's whole flag set rather
-		// than adding to it. Every row sets it, so a recycled view stays consistent.
-		vh.price_right.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strikes through the original price, added to the paint's other flags. Every row sets it,
+		// so a recycled view stays consistent.
+		vh.price_right.getPaint().setFlags(vh.price_right.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		vh.saled_numbers.setText(product.getSale_count());
 
 		return convertView;

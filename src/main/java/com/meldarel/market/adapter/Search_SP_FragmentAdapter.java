@@ -68,10 +68,9 @@ public class Search_SP_FragmentAdapter extends BaseAdapter {
 		vh.product_name_tv.setText(product.getTitle());
 		// The price is prefixed as is. For example, a current price of 12.5 shows "¥12.5".
 		vh.current_price_tv.setText("¥"+product.getCur_price());
-		// Marks the original price with a strike-through. setFlags replaces the paint's whole flag
-		// set instead of adding one flag. It is applied on every bind, so recycled rows look the
-		// same.
-		vh.old_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
+		// Marks the original price with a strike-through, added to the paint's other flags. It is
+		// applied on every bind, so recycled rows look the same.
+		vh.old_price_tv.getPaint().setFlags(vh.old_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG );
 		vh.old_price_tv.setText("¥"+product.getOrg_price());
 		vh.shopname_tv.setText(product.getStore_name());
 		vh.guige_tv.setText(product.getSpec());
