@@ -86,7 +86,6 @@ public class MarketServer {
     private MarketServer(int port) throws IOException {
         dataFile = new File(System.getProperty("market.server.data", "stubs/server/data.json"));
         reset();
-        registerAll();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         http.start();
@@ -113,7 +112,7 @@ public class MarketServer {
         http.stop(0);
     }
 
-    /** Drops all changes: reloads the seed data, forgets uploads and SMS codes. */
+    /** Drops all changes: reloads the seed data, forgets uploads and SMS codes, puts back routes a test replaced. */
     public synchronized void reset() {
         try {
             String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
@@ -122,6 +121,7 @@ public class MarketServer {
             throw new IllegalStateException("cannot read " + dataFile.getAbsolutePath(), e);
         }
         uploads.clear();
+        registerAll();
     }
 
     /** The last SMS code sent to this telephone for this purpose ("1", "2", "4"), or null. */

@@ -128,8 +128,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 if (total > page * rows) {
-                    page++;
-                    requestDate(market_id, page);
+                    requestDate(market_id, page + 1);
                 }
             }
         });
@@ -196,6 +195,7 @@ public class HomeFragment extends BaseFragment {
                 if (response.isSuccessful()) {
                     if (response.body().isSuccess()) {
                         HomeDataExtBean homeDataExtBean = response.body().getData();
+                        HomeFragment.this.page = page;
                         total = homeDataExtBean.getTotal();
                         if (homeDataExtBean.getPage() == 1) {
                             List<Advertisement> advertisementList = homeDataExtBean.getAdvertisementList();
@@ -214,9 +214,11 @@ public class HomeFragment extends BaseFragment {
                         loadmore.loadMoreFinish(homeDataExtBean.getProductList().size() == 0, rows*page >= total ? false : true);
                     } else {
                         ToastUtils.showShort(getActivity(), response.body().getErrorMsg());
+                        if (page > 1) loadmore.loadMoreError(0, response.body().getErrorMsg());
                     }
                 } else {
                     ToastUtils.showShort(getActivity(), "");
+                    if (page > 1) loadmore.loadMoreError(0, "");
                 }
             }
 
@@ -224,6 +226,7 @@ public class HomeFragment extends BaseFragment {
             public void onFailure(Call<BaseResponse<HomeDataExtBean>> call, Throwable t) {
                 mPtrFrameLayout.refreshComplete();
                 ToastUtils.showShort(getActivity(), "");
+                if (page > 1) loadmore.loadMoreError(0, "");
             }
         });
     }

@@ -95,8 +95,7 @@ public class Search_DP_Fragment extends BaseFragment {
                 // With total 40 and rows 15, page goes 1→2 (15<40) and 2→3 (30<40), then stops at
                 // 45≥40.
                 if (total > page*rows) {
-                    page+=1;
-                    searchDPList(member_id,store_name,page,rows);
+                    searchDPList(member_id,store_name,page+1,rows);
                 }
             }
         });
@@ -147,16 +146,23 @@ public class Search_DP_Fragment extends BaseFragment {
                 }
                 if (response.isSuccessful() == false) {
                     ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");
+                    if (page > 1) loadmore.loadMoreError(0, "抱歉获取数据异常！请联系管理员~");
                 } else if (response.body().isSuccess() == false) {
                     ToastUtils.showShort(mActivity, "搜索店铺错误信息:" + response.body().getErrorMsg());
+                    if (page > 1) loadmore.loadMoreError(0, "搜索店铺错误信息:" + response.body().getErrorMsg());
 
                 } else {
                     StoreListExtBean storeBean = response.body().getData();
-                    // Each successful response replaces storeList and the adapter with the rows of
-                    // that single page.
-                    storeList = storeBean.getStoreList();
-                    adapter = new Search_DP_FragmentAdapter(mActivity, storeList,handler);
-                    mlistview.setAdapter(adapter);
+                    // Page 1 replaces storeList and the adapter; a later page is appended to them.
+                    Search_DP_Fragment.this.page = page;
+                    if (page == 1) {
+                        storeList = storeBean.getStoreList();
+                        adapter = new Search_DP_FragmentAdapter(mActivity, storeList,handler);
+                        mlistview.setAdapter(adapter);
+                    } else {
+                        storeList.addAll(storeBean.getStoreList());
+                        adapter.notifyDataSetChanged();
+                    }
                     total = storeBean.getTotal();
                     // page and rows here are the values this request was sent with, not the
                     // fields. With rows 15, page 3 and total 40, 45≥40 reports no more pages, so
@@ -176,6 +182,7 @@ public class Search_DP_Fragment extends BaseFragment {
                     loadDialog.dismiss();
                 }
                 ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");
+                if (page > 1) loadmore.loadMoreError(0, "抱歉获取数据异常！请联系管理员~");
             }
         });
     }

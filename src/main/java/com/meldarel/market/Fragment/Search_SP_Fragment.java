@@ -57,8 +57,8 @@ public class Search_SP_Fragment extends BaseFragment {
     private int rows = 15;
     Dialog loadDialog;
     /**
-     * Swapped for the page each response returns. The item click handler indexes into this list,
-     * so it must stay the same list the adapter shows.
+     * Swapped for page 1 of each response, later pages appended. The item click handler indexes
+     * into this list, so it must stay the same list the adapter shows.
      */
     List<Product> productList = new ArrayList<Product>();
     private int total; // 记录总条数
@@ -148,9 +148,8 @@ public class Search_SP_Fragment extends BaseFragment {
                 // 30 and loads page 3, page 3 gives 40 > 45, which is false, so loading stops.
                 if (total > page * rows) {
                     searchWord = keyWord_et.getText().toString().trim();
-                    page++;
                     searchWord = keyWord_et.getText().toString().trim();
-                    searchSPList(sort_type, sort_direction, category_id, searchWord, page, rows);
+                    searchSPList(sort_type, sort_direction, category_id, searchWord, page + 1, rows);
                 }
             }
         });
@@ -188,6 +187,7 @@ public class Search_SP_Fragment extends BaseFragment {
         // chosen tab turns red.
         switch (v.getId()) {
             case R.id.zonghe_layout://综合
+                page = 1;
                 // true means the next tap on this tab asks for 升序.
                 if (zongheType) {
                     sort_type = "0";
@@ -221,6 +221,7 @@ public class Search_SP_Fragment extends BaseFragment {
 
                 break;
             case R.id.xiaoliang_layout://销量
+                page = 1;
                 if (xiaoliangType) {
                     sort_type = "1";
                     sort_direction = "1";
@@ -252,6 +253,7 @@ public class Search_SP_Fragment extends BaseFragment {
                 }
                 break;
             case R.id.jiage_layout://价格
+                page = 1;
                 if (jiageType) {
                     sort_type = "2";
                     sort_direction = "1";
@@ -320,11 +322,17 @@ public class Search_SP_Fragment extends BaseFragment {
                         if (response.isSuccessful()) {
                             if (response.body().isSuccess()) {
                                 ProductListExtBean productListExtBean = response.body().getData();
-                                // The adapter is rebuilt around the new list rather than notified,
-                                // so the grid always shows exactly the last response.
-                                productList = productListExtBean.getProductList();
-                                adapter = new Search_SP_FragmentAdapter(mActivity, productList);
-                                gridview.setAdapter(adapter);
+                                // Page 1 rebuilds the adapter around the new list; a later page is
+                                // appended to it.
+                                Search_SP_Fragment.this.page = page;
+                                if (page == 1) {
+                                    productList = productListExtBean.getProductList();
+                                    adapter = new Search_SP_FragmentAdapter(mActivity, productList);
+                                    gridview.setAdapter(adapter);
+                                } else {
+                                    productList.addAll(productListExtBean.getProductList());
+                                    adapter.notifyDataSetChanged();
+                                }
                                 // Kept for the next onLoadMore check.
                                 total = productListExtBean.getTotal();
                                 // The first flag reports an empty page. The second repeats the
@@ -334,9 +342,11 @@ public class Search_SP_Fragment extends BaseFragment {
                                         total > rows * page);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
+                                if (page > 1) loadmore.loadMoreError(0, response.body().getErrorMsg());
                             }
                         } else {
                             ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");
+                            if (page > 1) loadmore.loadMoreError(0, "抱歉获取数据异常！请联系管理员~");
                         }
                         // Runs after both the success and error branches, so the refresh header
                         // always retracts after a response.
@@ -352,6 +362,7 @@ public class Search_SP_Fragment extends BaseFragment {
                             loadDialog.dismiss();
                         }
                         ToastUtils.showShort(mActivity, "抱歉获取数据异常！请联系管理员~");
+                        if (page > 1) loadmore.loadMoreError(0, "抱歉获取数据异常！请联系管理员~");
                     }
                 });
     }

@@ -136,10 +136,13 @@ public class ChoosePlaceActivity extends BaseActivity {
                 if (loadDialog!=null){
                     loadDialog.dismiss();
                 }
-                // Only a body that reports success switches to the list layout. A body that
+                // An HTTP error has no body and shows the error layout, as a network failure
+                // does. Only a body that reports success switches to the list layout. A body that
                 // reports failure just shows its error message and leaves both layouts as they
                 // were.
-                if (response.body().isSuccess()){
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                } else if (response.body().isSuccess()){
                     succeed_layout.setVisibility(View.VISIBLE);
                     error_layout.setVisibility(View.GONE);
                     AreaListExtBean areaListExtBean = response.body().getData();

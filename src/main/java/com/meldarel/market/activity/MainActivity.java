@@ -235,8 +235,8 @@ public class MainActivity extends BaseFragmentActivity
 
 
 	/**
-	 * When push is already enabled and a token exists, enable() is skipped and only onAppStart()
-	 * runs. The registration callback is passed only when logged in.
+	 * When push is already enabled and a token exists, enable() is skipped and, when logged in,
+	 * the registration callback runs with that token. The callback is passed only when logged in.
 	 */
 	private void initUmeng() {
 		mPushAgent = PushAgent.getInstance(this);
@@ -253,6 +253,8 @@ public class MainActivity extends BaseFragmentActivity
 					MLog.i("开启推送  未登录...");
 					mPushAgent.enable();
 				}
+			} else if (SPFUtil.getBoolean(mActivity, "login_state")) {
+				mRegisterCallback.onRegistered(device_token);
 			}
 		} else {
 			if (SPFUtil.getBoolean(mActivity, "login_state")) {

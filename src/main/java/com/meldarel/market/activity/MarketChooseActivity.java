@@ -51,7 +51,7 @@ public class MarketChooseActivity extends BaseActivity{
 		view = LayoutInflater.from(this).inflate(
 				R.layout.activity_market_choose, null);
 		setContentView(view);
-		Bundle bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
 		// Both extras fall back to "" when the caller leaves them out.
 		place_id = bundle.getString("area_id", "");
 		place_name = bundle.getString("area_name", "");

@@ -143,7 +143,10 @@ public class ShaiXuanActivity extends BaseActivity {
         RestClient.getInstance().getCategoryList().enqueue(new Callback<BaseResponse<CategoryExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<CategoryExtBean>> call, Response<BaseResponse<CategoryExtBean>> response) {
-                if(response.body().isSuccess()){
+                // An HTTP error has no body: it is told as a network failure is.
+                if(!response.isSuccessful()){
+                    onFailure(call, null);
+                }else if(response.body().isSuccess()){
                     CategoryExtBean categoryExtBean = response.body().getData();
                     categoryList = categoryExtBean.getCategoryList();
                     adapter = new ShaiXuanAdapter(mActivity,categoryList);

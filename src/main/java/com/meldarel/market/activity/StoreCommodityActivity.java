@@ -64,8 +64,8 @@ public class StoreCommodityActivity extends BaseActivity {
     String category_id ;
     private String member_id = "";
     /**
-     * Every new query (open, refresh, search, new category) resets page to 1. Only load-more
-     * increments it.
+     * Every new query (open, refresh, search, new category) resets page to 1. Only a page that
+     * load-more got increments it.
      */
     int page = 1 ;
     private int rows = 15;
@@ -135,8 +135,7 @@ public class StoreCommodityActivity extends BaseActivity {
                 // false, so loading stops.
                 if(total > page*rows){
                     searchWord = search_bar.getText().toString().trim();
-                    page++;
-                    searchStoreProductList(category_id,member_id,page,rows,searchWord,store_id);
+                    searchStoreProductList(category_id,member_id,page+1,rows,searchWord,store_id);
                 }
             }
         });
@@ -144,7 +143,7 @@ public class StoreCommodityActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions index productList. onResponse sets productList and the adapter from
-                // the same response, so they match.
+                // page 1 and appends later pages to that list, so they match.
                 Product product = productList.get(position);
                 Intent intent = new Intent(mActivity,ProductDetailActivity.class);
                 intent.putExtra("product_id",product.getProduct_id());
@@ -230,9 +229,15 @@ public class StoreCommodityActivity extends BaseActivity {
                 if(response.isSuccessful()){
                     if(response.body().isSuccess()){
                         ProductListExtBean productListExtBean = response.body().getData();
-                        productList = productListExtBean.getProductList();
-                        scAdapter = new StoreCommodityAdapter(mActivity,productList);
-                        listView.setAdapter(scAdapter);
+                        StoreCommodityActivity.this.page = page;
+                        if (page == 1) {
+                            productList = productListExtBean.getProductList();
+                            scAdapter = new StoreCommodityAdapter(mActivity,productList);
+                            listView.setAdapter(scAdapter);
+                        } else {
+                            productList.addAll(productListExtBean.getProductList());
+                            scAdapter.notifyDataSetChanged();
+                        }
 
                         total = productListExtBean.getTotal();
                         // The first argument signals an empty page. The second says more pages
@@ -240,9 +245,11 @@ public class StoreCommodityActivity extends BaseActivity {
                         loadmore.loadMoreFinish(productListExtBean.getProductList().size() == 0,rows*page<total);
                     }else {
                         ToastUtils.showShort(mActivity,response.body().getErrorMsg());
+                        if (page > 1) loadmore.loadMoreError(0, response.body().getErrorMsg());
                     }
                 }else {
                     ToastUtils.showShort(mActivity,"抱歉获取数据异常！请联系管理员~");
+                    if (page > 1) loadmore.loadMoreError(0, "抱歉获取数据异常！请联系管理员~");
                 }
                 // This runs on every onResponse path, so the refresh header never stays stuck
                 // after a reply.
@@ -257,6 +264,7 @@ public class StoreCommodityActivity extends BaseActivity {
                 }
                 mPtrFrameLayout.refreshComplete();
                 ToastUtils.showShort(mActivity,"抱歉获取数据异常！请联系管理员~");
+                if (page > 1) loadmore.loadMoreError(0, "抱歉获取数据异常！请联系管理员~");
 
             }
         });

@@ -13,7 +13,7 @@ import com.meldarel.market.R;
  * 搜索页面搜索历史的adapter
  */
 public class Search_SS_FragmentAdapter extends BaseAdapter {
-	private static Context context = null;
+	private Context context = null;
 	String[] history_arr;
 
 	public Search_SS_FragmentAdapter(Context context,

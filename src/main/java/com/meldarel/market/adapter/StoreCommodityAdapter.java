@@ -22,7 +22,7 @@ import java.util.List;
 public class StoreCommodityAdapter extends BaseAdapter
 {
 	List<Product> productList;
-	private static Context context;
+	private Context context;
 	
 	public StoreCommodityAdapter(Context context, List<Product> productList){
 		this.context = context;
@@ -68,9 +68,8 @@ public class StoreCommodityAdapter extends BaseAdapter
 		
 		vh.product_name.setText(product.getTitle());
 		vh.lastest_price.setText("¥"+product.getCur_price());
-		// setFlags replaces the paint's flags with strike-through only, and the same flag is set
-		// again on every bind.
-		vh.old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's flags, and the same flag is set again on every bind.
+		vh.old_price.getPaint().setFlags(vh.old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		vh.old_price.setText("¥"+product.getOrg_price());
 		// Example: a comment count of 12 shows as 已有12买家评论.
 		vh.comment_number.setText("已有"+product.getComment_count()+"买家评论");

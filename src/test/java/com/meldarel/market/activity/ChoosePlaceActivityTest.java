@@ -69,6 +69,21 @@ public class ChoosePlaceActivityTest extends ServerTest {
     }
 
     @Test
+    public void aFailedAreaListShowsTheErrorLayoutAndMarketsOpenWithoutExtras() {
+        server.route("areaApi/searchAreaList", (s, r) -> { throw new IllegalStateException("down"); });
+        ChoosePlaceActivity place = Robolectric.buildActivity(ChoosePlaceActivity.class).setup().get();
+        waitForToast("抱歉获取数据异常！请联系管理员~");
+        assertEquals(View.VISIBLE, place.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(View.GONE, place.findViewById(R.id.succeed_layout).getVisibility());
+
+        MarketChooseActivity market = Robolectric.buildActivity(MarketChooseActivity.class).setup().get();
+        assertEquals("", ((TextView) market.findViewById(R.id.place_name_tv)).getText().toString());
+        GridView grid = market.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void theSideBarJumpsToALetterAndIgnoresALetterWithoutArea() {
         ChoosePlaceActivity place = Robolectric.buildActivity(ChoosePlaceActivity.class).setup().get();
         ListView areas = areasOf(place);

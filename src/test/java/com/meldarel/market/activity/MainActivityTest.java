@@ -153,6 +153,10 @@ public class MainActivityTest extends ServerTest {
         controller.pause().resume();
         waitFor(() -> push.getStringSet("aliases", Collections.<String>emptySet()).contains("member_id:1001"));
         assertTrue(PushAgent.getInstance(controller.get()).isRegistered());
+        // Another member on this device, where push is on and registered already: bound too.
+        login("1002");
+        controller.pause().resume();
+        waitFor(() -> push.getStringSet("aliases", Collections.<String>emptySet()).contains("member_id:1002"));
     }
 
     @Test
@@ -211,6 +215,11 @@ public class MainActivityTest extends ServerTest {
     public void loadsMorePagesUntilTheTotal() {
         MainActivity activity = main(null).get();
         waitFor(() -> products(activity).size() == 15);
+        // A page the server fails (HTTP 500) ends the footer's loading and is asked for again.
+        server.route("mainPageDataApi/searchMainPageData", (s, r) -> { throw new IllegalStateException("down"); });
+        scrollToEnd(activity);
+        waitFor(() -> "".equals(footer(grid(activity))));
+        server.reset();
         scrollToEnd(activity);
         waitFor(() -> products(activity).size() == 22);
         scrollToEnd(activity);

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,14 @@ public class ShaiXuanActivityTest extends ServerTest {
         assertEquals("根茎", ((Category) second.getAdapter().getItem(1)).getCategory_name());
         shadowOf(second).performItemClick(1);
         assertEquals("102", result(activity));
+    }
+
+    @Test
+    public void aFailedCategoryListIsToldAndShowsNothing() {
+        server.route("baseApi/getCategoryList", (s, r) -> { throw new IllegalStateException("down"); });
+        ShaiXuanActivity activity = Robolectric.buildActivity(ShaiXuanActivity.class).setup().get();
+        waitForToast("抱歉获取数据异常！请联系管理员~");
+        assertNull(((ListView) activity.findViewById(R.id.category_list1)).getAdapter());
     }
 
     @Test

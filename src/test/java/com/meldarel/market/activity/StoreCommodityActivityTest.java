@@ -16,13 +16,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StoreCommodityActivityTest extends ServerTest {
+
+    static StoreCommodityActivity open(String storeName, String storeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCommodityActivity.class)
+                .putExtra("store_name", storeName).putExtra("store_id", storeId);
+        return Robolectric.buildActivity(StoreCommodityActivity.class, intent).setup().get();
+    }
 
     static ListView answered(StoreCommodityActivity activity, ListAdapter old) {
         ListView list = activity.findViewById(R.id.product_list);
@@ -40,10 +48,31 @@ public class StoreCommodityActivityTest extends ServerTest {
     }
 
     @Test
+    public void pagesAddUpAndAFailedPageIsAskedForAgain() {
+        StoreCommodityActivity activity = open("老王蔬菜", "3001");
+        ListView list = answered(activity, null);
+        assertEquals(15, titles(list).size());
+        // A page the server fails (HTTP 500) is asked for again; pages add up.
+        server.route("productApi/showAllProductList", (s, r) -> { throw new IllegalStateException("down"); });
+        list.setSelection(list.getAdapter().getCount() - 1);
+        run(Duration.ofMillis(100));
+        waitForToast("抱歉获取数据异常！请联系管理员~");
+        server.reset();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> titles(list).size() == 18);
+    }
+
+    @Test
+    public void eachStoreScreenInflatesItsRowsWithItself() {
+        StoreCommodityActivity first = open("老王蔬菜", "3001");
+        ListView list = answered(first, null);
+        answered(open("李记水果", "3002"), null);
+        assertSame(first, list.getAdapter().getView(0, null, list).getContext());
+    }
+
+    @Test
     public void browsesAStoreBySearchAndCategory() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCommodityActivity.class)
-                .putExtra("store_name", "老王蔬菜").putExtra("store_id", "3001");
-        StoreCommodityActivity activity = Robolectric.buildActivity(StoreCommodityActivity.class, intent).setup().get();
+        StoreCommodityActivity activity = open("老王蔬菜", "3001");
         ListView list = answered(activity, null);
         assertEquals("老王蔬菜", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(15, titles(list).size());

@@ -262,8 +262,8 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             String search_history = SPFUtil.getString(mActivity, "search_history");
             // A repeated keyword is moved to the front rather than stored twice. For example,
             // history "tea,milk," plus keyword "milk" gives "milk,tea,".
-            if (search_history.contains(keyWord + ",")) {
-                search_history = search_history.replace(keyWord + ",", "");
+            if (("," + search_history).contains("," + keyWord + ",")) {
+                search_history = ("," + search_history).replace("," + keyWord + ",", ",").substring(1);
             }
             StringBuilder builder = new StringBuilder(keyWord + ",");
             builder.append(search_history);

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
 import com.meldarel.market.activity.StoreCommodityActivity;
@@ -25,7 +26,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import marketserver.MarketServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchActivityTest extends ServerTest {
@@ -52,6 +56,11 @@ public class SearchActivityTest extends ServerTest {
             if (type.isInstance(list.getAdapter().getItem(i))) out.add(list.getAdapter().getItem(i));
         }
         return out;
+    }
+
+    static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        run(Duration.ofMillis(100));
     }
 
     static void search(SearchActivity activity, String keyword) {
@@ -140,6 +149,40 @@ public class SearchActivityTest extends ServerTest {
     }
 
     @Test
+    public void pagesProductsAndStartsASortAtItsFirstPage() {
+        SearchActivity activity = open(2, "");
+        AbsListView grid = answered(activity, null);
+        assertEquals(15, titles(grid).size());
+        // A page the server fails (HTTP 500) is asked for again; pages add up.
+        server.route("productApi/showProductList", (s, r) -> { throw new IllegalStateException("down"); });
+        scrollToEnd(grid);
+        waitForToast("抱歉获取数据异常！请联系管理员~");
+        server.reset();
+        scrollToEnd(grid);
+        waitFor(() -> titles(grid).size() == 22);
+
+        ListAdapter paged = grid.getAdapter();
+        click(activity, R.id.jiage_layout);
+        AbsListView sorted = answered(activity, paged);
+        assertEquals(15, titles(sorted).size());
+        assertEquals("白萝卜", titles(sorted).get(0));
+    }
+
+    @Test
+    public void pagesStores() {
+        for (int i = 0; i < 15; i++) {
+            JsonObject store = MarketServer.copy(server.table("stores").get(0).getAsJsonObject());
+            store.addProperty("store_id", "39" + i);
+            server.table("stores").add(store);
+        }
+        SearchActivity activity = open(1, "");
+        AbsListView list = answered(activity, null);
+        assertEquals(15, items(list, Store.class).size());
+        scrollToEnd(list);
+        waitFor(() -> items(list, Store.class).size() == 17);
+    }
+
+    @Test
     public void keepsAndClearsTheHistory() {
         SearchActivity activity = open(1, "");
         answered(activity, null);
@@ -147,8 +190,8 @@ public class SearchActivityTest extends ServerTest {
         box.requestFocus();
         run(Duration.ZERO);
         assertEquals("暂时没有搜索记录", ((TextView) activity.findViewById(R.id.ls_hint_tv)).getText().toString());
-        for (String word : new String[]{"苹果", " ", "香蕉", "苹果"}) search(activity, word);
-        assertEquals("苹果,香蕉,", SPFUtil.getString(activity, "search_history"));
+        for (String word : new String[]{"青苹果", "苹果", " ", "香蕉", "苹果"}) search(activity, word);
+        assertEquals("苹果,香蕉,青苹果,", SPFUtil.getString(activity, "search_history"));
 
         box.clearFocus();
         box.requestFocus();
@@ -157,9 +200,20 @@ public class SearchActivityTest extends ServerTest {
         assertEquals("历史搜索", ((TextView) activity.findViewById(R.id.ls_hint_tv)).getText().toString());
         shadowOf(history).performItemClick(1);
         assertEquals("香蕉", box.getText().toString());
-        click(history.getAdapter().getView(2, null, history).findViewById(R.id.search_clear_bt));
+        click(history.getAdapter().getView(3, null, history).findViewById(R.id.search_clear_bt));
         waitForToast("清除成功");
         assertEquals("", SPFUtil.getString(activity, "search_history"));
         assertEquals(View.GONE, history.getVisibility());
+    }
+
+    @Test
+    public void eachHistoryListInflatesItsRowsWithItsOwnScreen() {
+        SPFUtil.getEditor(RuntimeEnvironment.getApplication()).putString("search_history", "苹果,").commit();
+        SearchActivity first = open(1, ""), second = open(1, "");
+        first.findViewById(R.id.keyWord_et).requestFocus();
+        second.findViewById(R.id.keyWord_et).requestFocus();
+        run(Duration.ZERO);
+        ListView history = first.findViewById(R.id.mlistview);
+        assertSame(first, history.getAdapter().getView(0, null, history).getContext());
     }
 }
