@@ -29,7 +29,7 @@ import java.util.List;
  * 搜索页面店铺的adapter
  */
 public class Search_DP_FragmentAdapter extends BaseAdapter {
-	private static Context context = null;
+	private Context context = null;
 	private List<Store> storeList ;
 	private LayoutInflater inflater;
 	private View view;

@@ -19,7 +19,7 @@ import java.util.List;
  * 搜索页面商品的adapter
  */
 public class Search_SP_FragmentAdapter extends BaseAdapter {
-	private static Context context = null;
+	private Context context = null;
 	private List<Product> productList;
 
 	public Search_SP_FragmentAdapter(Context context,
