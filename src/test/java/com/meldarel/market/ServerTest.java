@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.meldarel.market.utils.SPFUtil;
@@ -95,6 +96,12 @@ public abstract class ServerTest {
      * on 1 ms after each task, so an animation that posts itself again until its time is up
      * (PtrFrameLayout's scroller) comes to an end, where a plain idle() would spin on it for ever.
      */
+    /** Shows a list's last row, which asks a load-more list for its next page, and lets it run. */
+    protected static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        run(Duration.ofMillis(100));
+    }
+
     protected static void run(Duration time) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + time.toMillis();

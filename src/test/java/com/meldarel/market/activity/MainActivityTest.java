@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -206,9 +205,7 @@ public class MainActivityTest extends ServerTest {
     }
 
     static void scrollToEnd(MainActivity activity) {
-        GridView grid = grid(activity);
-        grid.setSelection(grid.getAdapter().getCount() - 1);
-        run(Duration.ofMillis(100));
+        scrollToEnd(grid(activity));
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,11 +53,10 @@ public class StoreCommodityActivityTest extends ServerTest {
         assertEquals(15, titles(list).size());
         // A page the server fails (HTTP 500) is asked for again; pages add up.
         server.route("productApi/showAllProductList", (s, r) -> { throw new IllegalStateException("down"); });
-        list.setSelection(list.getAdapter().getCount() - 1);
-        run(Duration.ofMillis(100));
+        scrollToEnd(list);
         waitForToast("抱歉获取数据异常！请联系管理员~");
         server.reset();
-        list.setSelection(list.getAdapter().getCount() - 1);
+        scrollToEnd(list);
         waitFor(() -> titles(list).size() == 18);
     }
 

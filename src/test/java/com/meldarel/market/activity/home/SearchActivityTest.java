@@ -58,11 +58,6 @@ public class SearchActivityTest extends ServerTest {
         return out;
     }
 
-    static void scrollToEnd(AbsListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        run(Duration.ofMillis(100));
-    }
-
     static void search(SearchActivity activity, String keyword) {
         EditText box = activity.findViewById(R.id.keyWord_et);
         box.requestFocus();
