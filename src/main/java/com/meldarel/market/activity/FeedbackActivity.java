@@ -37,8 +37,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private String suggest_str = "";
     private String contact_str = "";
     /**
-     * Maximum suggestion length. The counter starts at 100 in setControl, so keep both values
-     * equal.
+     * Maximum suggestion length. The counter starts at this value in setControl.
      */
     private int num = 100;
     private String member_id = "";
@@ -67,7 +66,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void setControl() {
-        numbers.setText(100+"");
+        numbers.setText(num+"");
         suggest_et.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;
             private int selectionStart;

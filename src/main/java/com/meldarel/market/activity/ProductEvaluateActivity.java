@@ -277,8 +277,8 @@ public class ProductEvaluateActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is `Activity.RESULT_OK`. Cancelled or failed picks are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed picks are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PHOTO_REQUEST_TAKEPHOTO:
                     // 150 gives a 150 x 150 square crop.
@@ -340,8 +340,7 @@ public class ProductEvaluateActivity extends BaseActivity implements View.OnClic
         intent.putExtra("outputX", size);
         intent.putExtra("outputY", size);
         intent.putExtra("return-data", true);
-        // 3 is `PHOTO_REQUEST_CUT`, so the result reaches the crop branch.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
     private void setPicToView(Intent picdata, final File file, final String p_id) {

@@ -269,7 +269,7 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
                 case R.id.address_layout:
                     Intent address = new Intent(mActivity, ReceivingAddressActivity.class);
                     address.putExtra("need_click", true);
-                    // This request code must equal the literal 201 checked in onActivityResult.
+                    // onActivityResult checks for this same request code.
                     startActivityForResult(address, ADDRESS);
                     break;
                 default:
@@ -322,8 +322,8 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
         // A result without data leaves the current address and address_id as they were.
         if (data != null) {
             Bundle bundle = data.getExtras();
-            // Only the address picker result is handled; 201 is the value of ADDRESS.
-            if (201 == requestCode) {
+            // Only the address picker result is handled.
+            if (ADDRESS == requestCode) {
                 address = (Address) bundle.getSerializable("Address");
                 address_id = address.getAddress_id();
                 address_layout0.setVisibility(View.VISIBLE);
