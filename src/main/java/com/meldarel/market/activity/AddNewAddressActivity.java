@@ -188,12 +188,12 @@ public class AddNewAddressActivity extends BaseActivity implements OnClickListen
 				contact_way = contact_way_et.getText().toString().trim();
 				address_detail = local_area_tv.getText().toString().trim() + address_detail_et.getText().toString().trim();
 				
-				boolean not_empty2 = notEmpty(consignee, contact_way, address_detail,mCurrentProviceName);
-				String local_area2 = local_area_tv.getText().toString().trim();
-				String ad2= address_detail_et.getText().toString().trim();
-				if (not_empty2&&Verification.v_PhoneNum(mActivity,contact_way)&&Verification.v_NotNullName(mActivity,local_area2, "请选择所在区域~")
-               		 &&Verification.v_NotNullName(mActivity,ad2, "请输入详细地址~")) {
-					updateAddress(member_id, address_id, consignee, contact_way, mCurrentProviceName, mCurrentCityName, mCurrentDistrictName, ad2, setDefault);
+				not_empty = notEmpty(consignee, contact_way, address_detail,mCurrentProviceName);
+				local_area = local_area_tv.getText().toString().trim();
+				ad= address_detail_et.getText().toString().trim();
+				if (not_empty&&Verification.v_PhoneNum(mActivity,contact_way)&&Verification.v_NotNullName(mActivity,local_area, "请选择所在区域~")
+               		 &&Verification.v_NotNullName(mActivity,ad, "请输入详细地址~")) {
+					updateAddress(member_id, address_id, consignee, contact_way, mCurrentProviceName, mCurrentCityName, mCurrentDistrictName, ad, setDefault);
 				} else {
 					ToastUtils.showShort(mActivity, "选项不能为空");
 				}

@@ -208,11 +208,11 @@ public class ChoosePlaceActivity extends BaseActivity {
         Bundle bundle = data.getExtras();
         switch (requestCode) {
             case 1001:
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 // The market screen's extras are forwarded unchanged, and the caller gets result
                 // code 2 before this screen closes.
-                intent1.putExtras(bundle);
-                setResult(2, intent1);
+                intent.putExtras(bundle);
+                setResult(2, intent);
                 finish();
                 break;
             default:

@@ -278,16 +278,16 @@ public class ReceivingAddressActivity extends BaseActivity {
                     updateAddress(member_id_new, address_id_new, contacts, telephone, province, city, area, detail_address, isDefaultAddress);
                     break;
                 case 103:
-                    String member_id_new2 = msg.getData().getString("member_id", "");
-                    String address_id_new2 = msg.getData().getString("address_id", "");
-                    String contacts2 = msg.getData().getString("contacts", "");
-                    String telephone2 = msg.getData().getString("telephone", "");
-                    String province2 = msg.getData().getString("province", "");
-                    String city2 = msg.getData().getString("city", "");
-                    String area2 = msg.getData().getString("area", "");
-                    String detail_address2 = msg.getData().getString("detail_address", "");
-                    String isDefaultAddress2 = msg.getData().getString("isDefaultAddress", "");
-                    updateAddress(member_id_new2, address_id_new2, contacts2, telephone2, province2, city2, area2, detail_address2, isDefaultAddress2);
+                    member_id_new = msg.getData().getString("member_id", "");
+                    address_id_new = msg.getData().getString("address_id", "");
+                    contacts = msg.getData().getString("contacts", "");
+                    telephone = msg.getData().getString("telephone", "");
+                    province = msg.getData().getString("province", "");
+                    city = msg.getData().getString("city", "");
+                    area = msg.getData().getString("area", "");
+                    detail_address = msg.getData().getString("detail_address", "");
+                    isDefaultAddress = msg.getData().getString("isDefaultAddress", "");
+                    updateAddress(member_id_new, address_id_new, contacts, telephone, province, city, area, detail_address, isDefaultAddress);
                     break;
             }
         }

@@ -97,16 +97,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 dialog.show();
                 // The buttons are looked up after show(), when the dialog's content view is in
                 // place. Looking them up earlier could return null.
-                Button confirm_btn1 = (Button) dialog.findViewById(R.id.confirm_btn);
-                confirm_btn1.setOnClickListener(new View.OnClickListener() {
+                Button confirm_btn = (Button) dialog.findViewById(R.id.confirm_btn);
+                confirm_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
 
                         dialog.cancel();
                     }
                 });
-                Button cancel_btn1 = (Button) dialog.findViewById(R.id.cancel_btn);
-                cancel_btn1.setOnClickListener(new View.OnClickListener() {
+                Button cancel_btn = (Button) dialog.findViewById(R.id.cancel_btn);
+                cancel_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         dialog.cancel();
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.logout_btn:
                 dialog = new CustomDialog(mActivity,R.style.mystyle,R.layout.customdialog,"退出","您确定退出重新登录?");
                 dialog.show();
-                Button confirm_btn = (Button) dialog.findViewById(R.id.confirm_btn);
+                confirm_btn = (Button) dialog.findViewById(R.id.confirm_btn);
                 confirm_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         finish();
                     }
                 });
-                Button cancel_btn = (Button) dialog.findViewById(R.id.cancel_btn);
+                cancel_btn = (Button) dialog.findViewById(R.id.cancel_btn);
                 cancel_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
