@@ -102,14 +102,14 @@ public class ChoosePlaceActivity extends BaseActivity {
     /**
      * 为ListView填充数据
      */
-    private List<SortModel> filledData(String[] date) {
+    private List<SortModel> filledData(String[] data) {
         List<SortModel> mSortList = new ArrayList<SortModel>();
         for (
-                int i = 0; i < date.length; i++) {
+                int i = 0; i < data.length; i++) {
             SortModel sortModel = new SortModel();
-            sortModel.setName(date[i]);
+            sortModel.setName(data[i]);
             // 汉字转换成拼音
-            String pinyin = characterParser.getSelling(date[i]);
+            String pinyin = characterParser.getSelling(data[i]);
             String sortString = pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {

@@ -275,10 +275,10 @@ public class MainActivity extends BaseFragmentActivity
 				if (SPFUtil.getBoolean(mActivity, "login_state")) {
 					// The member id is bound as an alias of type "member_id" so pushes can target
 					// a member.
-					String deviceId = member_id;
-					MLog.i("设置推送id >>>" + deviceId + ">> mPushAgent.addAlias");
-					boolean b = mPushAgent.addAlias(deviceId, "member_id");
-					MLog.i( "设置推送id" + " >>>" + deviceId + ">>" + b);
+					String alias = member_id;
+					MLog.i("设置推送id >>>" + alias + ">> mPushAgent.addAlias");
+					boolean added = mPushAgent.addAlias(alias, "member_id");
+					MLog.i( "设置推送id" + " >>>" + alias + ">>" + added);
 				}
 
 			} catch (Exception e) {

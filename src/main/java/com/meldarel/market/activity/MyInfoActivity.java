@@ -319,14 +319,14 @@ public class MyInfoActivity extends BaseActivity {
                         // The crop returns its bitmap inline under "data" because return-data is
                         // set to true.
                         final Bitmap bmap = data.getParcelableExtra("data");
-                        FileOutputStream b = null;
+                        FileOutputStream out = null;
                         if (bmap != null) {
                             try {
                                 // This overwrites tempFile with the cropped bitmap, and that file
                                 // is the one uploaded below.
-                                b = new FileOutputStream(tempFile);
-                                bmap.compress(Bitmap.CompressFormat.PNG, 100, b);
-                                b.close();
+                                out = new FileOutputStream(tempFile);
+                                bmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 ToastUtils.showShort(mActivity, "图片保存失败");

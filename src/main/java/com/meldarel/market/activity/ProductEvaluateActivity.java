@@ -173,15 +173,15 @@ public class ProductEvaluateActivity extends BaseActivity implements View.OnClic
                 for (String p_id : view_map.keySet()) {
                     View view = view_map.get(p_id);
                     EditText evaluate_content_et = (EditText) view.findViewById(R.id.evaluate_content_et);
-                    String s = evaluate_content_et.getText().toString().trim();
+                    String content = evaluate_content_et.getText().toString().trim();
                     // Blank text is replaced by a default sentence, so every product still gets a
                     // comment.
-                    if ("".equals(s)) {
-                        s = "该用户啥都没写~";
+                    if ("".equals(content)) {
+                        content = "该用户啥都没写~";
                     }
                     MyComment myComment = new MyComment();
                     myComment.setProduct_id(p_id);
-                    myComment.setContent(s);
+                    myComment.setContent(content);
                     mylist.add(myComment);
                 }
                 Gson gs = new Gson();

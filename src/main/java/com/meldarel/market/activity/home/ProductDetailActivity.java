@@ -380,10 +380,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                                 if(ciList.size() > 0){
                                     hs_layout.setVisibility(View.VISIBLE);
                                     for (CommentImage ci: ciList){
-                                        View v0 = mInflater.inflate(R.layout.shangpin_detail_pl_item_iv,null);
-                                        ImageView item_pl_iv = (ImageView) v0.findViewById(R.id.item_pl_iv);
+                                        View item_image = mInflater.inflate(R.layout.shangpin_detail_pl_item_iv,null);
+                                        ImageView item_pl_iv = (ImageView) item_image.findViewById(R.id.item_pl_iv);
                                         ImageLoader.load(mActivity, ci.getImage_url(), item_pl_iv);
-                                        pl_item_iv_layout.addView(v0);
+                                        pl_item_iv_layout.addView(item_image);
                                     }
                                 }
                                 pinglun_layout.addView(item_pl);

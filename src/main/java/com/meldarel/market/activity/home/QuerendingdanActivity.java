@@ -267,10 +267,10 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
 
                     break;
                 case R.id.address_layout:
-                    Intent address = new Intent(mActivity, ReceivingAddressActivity.class);
-                    address.putExtra("need_click", true);
+                    Intent intent = new Intent(mActivity, ReceivingAddressActivity.class);
+                    intent.putExtra("need_click", true);
                     // onActivityResult checks for this same request code.
-                    startActivityForResult(address, ADDRESS);
+                    startActivityForResult(intent, ADDRESS);
                     break;
                 default:
                     break;
