@@ -115,8 +115,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 						Member member = memberExtBean.getMember();
 						// Stores the number returned by the server under "telephone", not the text
 						// the user typed.
-						String telephone = member.getTelephone();
-        				SPFUtil.setString(mActivity, "telephone", telephone);
+        				SPFUtil.setString(mActivity, "telephone", member.getTelephone());
         				finish();
 					} else {
 						ToastUtils.showShort(mActivity,response.body().getErrorMsg());

@@ -194,8 +194,7 @@ public class MyInfoActivity extends BaseActivity {
                     // The ID number is checked only when it differs from the cached one, so an
                     // unchanged value is never re-validated.
                     if (!ic.equals(identity)) {
-                        boolean flag = Verification.v_IdCard(mActivity, ic);
-                        if (!flag) {
+                        if (!Verification.v_IdCard(mActivity, ic)) {
                             return;
                         }
 

@@ -117,8 +117,7 @@ public class WithdrawActivity extends BaseActivity {
                     String moneyStr = Tools.format_decimal_point_two(money_d);
                     // The amount sent is the value parsed back from the formatted string, not
                     // money_d itself.
-                    double m = Double.valueOf(moneyStr);
-                    saveCashout(bankcard_id, m, member_id);
+                    saveCashout(bankcard_id, Double.valueOf(moneyStr), member_id);
                 } catch (Exception e) {
                     ToastUtils.showShort(mActivity, "金额输入有误~");
                 }
