@@ -245,10 +245,10 @@ public class MyOrdersFragment0Adapter extends BaseAdapter {
 				// captured here. Clicks that TimeCommonUtils reports as too fast send nothing.
 				// Codes 101, 102, 104 and 105 carry the order id in obj, and the handler decides
 				// what each code does.
-				Message m0 = new Message();
-				m0.what = 101;
-				m0.obj = order.getOrder_id();
-				handler.sendMessage(m0);					
+				Message message = new Message();
+				message.what = 101;
+				message.obj = order.getOrder_id();
+				handler.sendMessage(message);					
 				}
 				
 			}
@@ -263,10 +263,10 @@ public class MyOrdersFragment0Adapter extends BaseAdapter {
 				 */
 				if(!TimeCommonUtils.isFastDoubleClick()){
 					
-				Message m0 = new Message();
-				m0.what = 102;
-				m0.obj = order.getOrder_id();
-				handler.sendMessage(m0);				
+				Message message = new Message();
+				message.what = 102;
+				message.obj = order.getOrder_id();
+				handler.sendMessage(message);				
 				}
 				
 			}
@@ -300,10 +300,10 @@ public class MyOrdersFragment0Adapter extends BaseAdapter {
 				 */
 				if(!TimeCommonUtils.isFastDoubleClick()){
 					
-				Message m0 = new Message();
-				m0.what = 104;
-				m0.obj = order.getOrder_id();
-				handler.sendMessage(m0);					
+				Message message = new Message();
+				message.what = 104;
+				message.obj = order.getOrder_id();
+				handler.sendMessage(message);					
 				}
 				
 			}
@@ -318,10 +318,10 @@ public class MyOrdersFragment0Adapter extends BaseAdapter {
 				 */
 				if(!TimeCommonUtils.isFastDoubleClick()){
 					
-				Message m0 = new Message();
-				m0.what = 105;
-				m0.obj = order.getOrder_id();
-				handler.sendMessage(m0);					
+				Message message = new Message();
+				message.what = 105;
+				message.obj = order.getOrder_id();
+				handler.sendMessage(message);					
 				}
 				
 			}

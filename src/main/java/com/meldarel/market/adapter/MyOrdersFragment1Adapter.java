@@ -224,10 +224,10 @@ public class MyOrdersFragment1Adapter extends BaseAdapter {
 				// Listeners are rebound on each bind so a recycled row acts on this order. Fast
 				// repeat clicks are dropped. The order id travels in obj, and the handler decides
 				// what code 201 and the others do.
-				Message m0 = new Message();
-				m0.what = 201;
-				m0.obj = order.getOrder_id();
-				handler.sendMessage(m0);					
+				Message message = new Message();
+				message.what = 201;
+				message.obj = order.getOrder_id();
+				handler.sendMessage(message);					
 				}
 			
 				
@@ -243,10 +243,10 @@ public class MyOrdersFragment1Adapter extends BaseAdapter {
 				 */
 				if(!TimeCommonUtils.isFastDoubleClick()){
 					
-				Message m0 = new Message();
-				m0.what = 202;
-				m0.obj = order.getOrder_id();
-				handler.sendMessage(m0);	
+				Message message = new Message();
+				message.what = 202;
+				message.obj = order.getOrder_id();
+				handler.sendMessage(message);	
 				}
 				
 			}
@@ -280,10 +280,10 @@ public class MyOrdersFragment1Adapter extends BaseAdapter {
 				 */
 				if(!TimeCommonUtils.isFastDoubleClick()){
 					
-				Message m0 = new Message();
-				m0.what = 204;
-				m0.obj = order.getOrder_id();
-				handler.sendMessage(m0);				
+				Message message = new Message();
+				message.what = 204;
+				message.obj = order.getOrder_id();
+				handler.sendMessage(message);				
 				}
 				
 			}
@@ -298,10 +298,10 @@ public class MyOrdersFragment1Adapter extends BaseAdapter {
 				 */
 				if(!TimeCommonUtils.isFastDoubleClick()){
 					
-				Message m0 = new Message();
-				m0.what = 205;
-				m0.obj = order.getOrder_id();
-				handler.sendMessage(m0);					
+				Message message = new Message();
+				message.what = 205;
+				message.obj = order.getOrder_id();
+				handler.sendMessage(message);					
 				}
 				
 			}

@@ -267,10 +267,10 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
                             // The count comes from the server response, not the requested value.
                             // It is written to the view, the ShoppingCar and storeList, then the
                             // owner gets 102.
-                            int c = (int) msg.obj;
-                            count_tv.setText(c + "");
+                            int count = (int) msg.obj;
+                            count_tv.setText(count + "");
 
-                            sc.setCount(c);
+                            sc.setCount(count);
 
                             shoppingcars.set(finalJ, sc);
                             store.setShoppingcars(shoppingcars);
@@ -361,8 +361,8 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
      */
     private boolean sc_all_selected(List<ShoppingCar> shoppingcars) {
         boolean all_seleted = true;
-        for (ShoppingCar dc : shoppingcars) {
-            if (!dc.is_selected()) {
+        for (ShoppingCar sc : shoppingcars) {
+            if (!sc.is_selected()) {
                 all_seleted = false;
                 break;
             }

@@ -196,10 +196,10 @@ public class PopAddToCart extends PopupWindow {
                 } else {
                     String count_str = count_tv.getText().toString().trim();
                     // count_tv must hold an integer; otherwise parseInt throws.
-                    int c = Integer.parseInt(count_str);
+                    int count = Integer.parseInt(count_str);
                     // The quantity never goes below 1.
-                    if (c > 1) {
-                        count_tv.setText((c - 1) + "");
+                    if (count > 1) {
+                        count_tv.setText((count - 1) + "");
                     }
                 }
 
@@ -213,10 +213,10 @@ public class PopAddToCart extends PopupWindow {
 
                 } else {
                     String count_str = count_tv.getText().toString().trim();
-                    int c = Integer.parseInt(count_str);
+                    int count = Integer.parseInt(count_str);
                     // The quantity never goes above 100.
-                    if (c < 100) {
-                        count_tv.setText((c + 1) + "");
+                    if (count < 100) {
+                        count_tv.setText((count + 1) + "");
                     }
                 }
 

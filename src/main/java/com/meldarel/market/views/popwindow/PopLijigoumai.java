@@ -179,10 +179,10 @@ public class PopLijigoumai extends PopupWindow {
                 // an integer.
                 if (!TimeCommonUtils.isFastDoubleClick()) {
                     String count_str = count_tv.getText().toString().trim();
-                    int c = Integer.parseInt(count_str);
+                    int count = Integer.parseInt(count_str);
                     // Quantity never drops below 1.
-                    if (c > 1) {
-                        count_tv.setText(c - 1 + "");
+                    if (count > 1) {
+                        count_tv.setText(count - 1 + "");
                     }
                 }
             }
@@ -192,10 +192,10 @@ public class PopLijigoumai extends PopupWindow {
             public void onClick(View v) {
                 if (!TimeCommonUtils.isFastDoubleClick()) {
                     String count_str = count_tv.getText().toString().trim();
-                    int c = Integer.parseInt(count_str);
+                    int count = Integer.parseInt(count_str);
                     // Quantity never goes above 100.
-                    if (c < 100) {
-                        count_tv.setText(c + 1 + "");
+                    if (count < 100) {
+                        count_tv.setText(count + 1 + "");
                     }
                 }
             }
@@ -258,10 +258,10 @@ public class PopLijigoumai extends PopupWindow {
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                Message m0 = new Message();
-                m0.what = 100;
-                m0.obj = m_map;
-                handler.sendMessage(m0);
+                Message message = new Message();
+                message.what = 100;
+                message.obj = m_map;
+                handler.sendMessage(message);
             }
         });
     }
@@ -287,9 +287,9 @@ public class PopLijigoumai extends PopupWindow {
                 if (!response.isSuccessful()) {
                     ToastUtils.showShort(mContext, "抱歉获取数据异常！请联系管理员~");
                 } else if (response.body().isSuccess()) {
-                    ConfirmOrderExtBean saveOrderExtBean = response.body().getData();
+                    ConfirmOrderExtBean confirmOrderExtBean = response.body().getData();
                     Intent qrdd = new Intent(mContext, QuerendingdanActivity.class);
-                    qrdd.putExtra("ConfirmOrderExtBean", saveOrderExtBean);
+                    qrdd.putExtra("ConfirmOrderExtBean", confirmOrderExtBean);
                     qrdd.putExtra("type", "0");
                     qrdd.putExtra("product_id", product_id);
                     mContext.startActivity(qrdd);
