@@ -162,7 +162,7 @@ public class Search_DP_FragmentAdapter extends BaseAdapter {
 						message.setData(bundle) ;
 						// The receiving handler must recognise what 101 and read store_id and
 						// operation_type from the bundle.
-						message.what = Integer.parseInt("101") ;
+						message.what = 101 ;
 						handler.sendMessage(message) ;
 					}
 				}

@@ -103,8 +103,6 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
         else
             vh.item_dp_cb.setImageResource(R.mipmap.icon_unchecked);
 
-        // Final copy so the click listeners below can use the holder.
-        final ViewHolder holder = vh;
         // Sets the store and every item in it to the opposite of the store's current state.
         // notifyDataSetChanged redraws the item checkboxes, and message 102 goes to the owner
         // after every selection change.
@@ -112,7 +110,7 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (store.is_selected()) {
-                    holder.item_dp_cb.setImageResource(R.mipmap.icon_unchecked);
+                    vh.item_dp_cb.setImageResource(R.mipmap.icon_unchecked);
                     store.setIs_selected(false);
                     List<ShoppingCar> shoppingcars = store.getShoppingcars();
                     for (int i = 0; i < shoppingcars.size(); i++) {
@@ -127,7 +125,7 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
 
                     handler.sendEmptyMessage(102);
                 } else {
-                    holder.item_dp_cb.setImageResource(R.mipmap.icon_checked);
+                    vh.item_dp_cb.setImageResource(R.mipmap.icon_checked);
                     store.setIs_selected(true);
                     List<ShoppingCar> shoppingcars = store.getShoppingcars();
                     for (int i = 0; i < shoppingcars.size(); i++) {
@@ -187,7 +185,6 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
             else
                 item_sp_cb.setImageResource(R.mipmap.icon_unchecked);
 
-            ViewHolder holder1 = vh;
             // Unchecking one item always clears the store flag. Checking one sets the store flag
             // only when every item in the store is now checked. This updates images directly and
             // does not call notifyDataSetChanged.
@@ -204,7 +201,7 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
 
                             if (store.is_selected()) {
                                 store.setIs_selected(false);
-                                holder1.item_dp_cb.setImageResource(R.mipmap.icon_unchecked);
+                                vh.item_dp_cb.setImageResource(R.mipmap.icon_unchecked);
                             }
 
                             storeList.set(position, store);
@@ -218,7 +215,7 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
                             store.setShoppingcars(shoppingcars);
 
                             if (sc_all_selected(shoppingcars)) {
-                                holder1.item_dp_cb.setImageResource(R.mipmap.icon_checked);
+                                vh.item_dp_cb.setImageResource(R.mipmap.icon_checked);
                                 store.setIs_selected(true);
                             }
 
@@ -385,11 +382,9 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
                         ShoppingCarExtBean shoppingCarExtBean = response.body().getData();
                         ShoppingCar shoppingCar = shoppingCarExtBean.getShoppingCar();
 
-                        int c = shoppingCar.getCount();
-
                         Message message = new Message();
                         message.what = 1001;
-                        message.obj = c;
+                        message.obj = shoppingCar.getCount();
                         th_handler.sendMessage(message);
                     } else {
                         ToastUtils.showShort(context, response.body().getErrorMsg());
