@@ -236,7 +236,7 @@ public class ShopCartFragment extends BaseFragment {
 
                             storeList.set(i, store);
                         }
-                        adapter.setdate(storeList);
+                        adapter.setData(storeList);
                         setallprice();
                     } else {
                         all_checked = true;
@@ -258,7 +258,7 @@ public class ShopCartFragment extends BaseFragment {
 
                             storeList.set(i, store);
                         }
-                        adapter.setdate(storeList);
+                        adapter.setData(storeList);
                         setallprice();
                     }
                     break;

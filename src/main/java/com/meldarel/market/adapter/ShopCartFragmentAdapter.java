@@ -55,7 +55,7 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
     /**
      * Replaces the backing list and redraws every row.
      */
-    public void setdate(List<Store> storeList) {
+    public void setData(List<Store> storeList) {
         this.storeList = storeList;
         this.notifyDataSetChanged();
     }
