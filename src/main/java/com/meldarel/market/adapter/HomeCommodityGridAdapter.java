@@ -83,8 +83,8 @@ public class HomeCommodityGridAdapter extends BaseAdapter {
         vh.lastest_price.setText("¥"+product.getCur_price());
         //原价
         vh.old_price.getPaint().setFlags(vh.old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        // setFlags replaces the paint's whole flag set with strike-through alone, and it runs on
-        // every bind. Prices are shown as stored with a ¥ prefix: an org_price of "12.5" shows as
+        // Strike-through is added to the paint's other flags, and it is set again on every bind.
+        // Prices are shown as stored with a ¥ prefix: an org_price of "12.5" shows as
         // "¥12.5".
         vh.old_price.setText("¥"+product.getOrg_price());
         //店铺名字

@@ -88,7 +88,7 @@ public class MyCollect_SP_FragmentAdapter extends BaseAdapter {
         vh.product_price_tv.setText("¥"+product.getCur_price());
         //原价
         vh.product_oldprice_tv.getPaint().setFlags(vh.product_oldprice_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        // setFlags replaces the paint's whole flag set with strike-through alone, on every bind.
+        // Strike-through is added to the paint's other flags, on every bind.
         // An org_price of "12.5" shows as "¥12.5".
         vh.product_oldprice_tv.setText("¥"+product.getOrg_price());
         //评论次数
