@@ -395,7 +395,7 @@ public class ProductEvaluateActivity extends BaseActivity implements View.OnClic
         loadDialog.show();
         // Only a successful save closes the screen. On any error the entries stay, so the user can
         // send again.
-        RestClient.getInstance().saveOrderComment1(params).enqueue(new Callback<BaseResponse>() {
+        RestClient.getInstance().saveOrderCommentForAndroid(params).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (loadDialog != null) {

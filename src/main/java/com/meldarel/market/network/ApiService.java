@@ -396,7 +396,7 @@ public interface ApiService {
     //保存评论（multipart）
     @Multipart
     @POST("orderApi/saveOrderCommentForAndroid")
-    Call<BaseResponse> saveOrderComment1(@PartMap Map<String, RequestBody> params);
+    Call<BaseResponse> saveOrderCommentForAndroid(@PartMap Map<String, RequestBody> params);
 
     //测试
     @GET("treesVarietiesApi/getTreesVarieties")
