@@ -14,5 +14,5 @@ public interface MyCallback<T> extends Callback {
      * 自定义成功回调
      * 解析数据得到{@link Response}
      */
-    void onResponse1(Call call, Response response) throws IOException;
+    void onSuccess(Call call, Response response) throws IOException;
 }
