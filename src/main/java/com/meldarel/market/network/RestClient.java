@@ -74,7 +74,7 @@ public class RestClient {
 
     String member_id="";
     // 为每个请求加上 member_id 请求头
-    private Interceptor mRewriteCacheControlInterceptor = new Interceptor() {
+    private Interceptor mMemberIdInterceptor = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
             member_id = SPFUtil.getString(MyApplication.getInstance(), Constants.MEMBER_ID);
@@ -100,8 +100,8 @@ public class RestClient {
                     Cache cache = new Cache(cacheFile, 1024 * 1024 * 100);
                     mOkHttpClient = new OkHttpClient.Builder()
                             .cache(cache)
-                            .addInterceptor(mRewriteCacheControlInterceptor)
-                            .addNetworkInterceptor(mRewriteCacheControlInterceptor)
+                            .addInterceptor(mMemberIdInterceptor)
+                            .addNetworkInterceptor(mMemberIdInterceptor)
                             .addInterceptor(loggingInterceptor)
                             //连接失败时自动重连
                             .retryOnConnectionFailure(true)
