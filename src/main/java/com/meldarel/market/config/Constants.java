@@ -45,25 +45,25 @@ public class Constants {
      * @return
      */
     public static String getStatus(String status) {
-        String ss="";
+        String statusName="";
         switch (status){
-            case "000":ss="待接单";
+            case "000":statusName="待接单";
                 break;
-            case "001":ss="已撤单";
+            case "001":statusName="已撤单";
                 break;
-            case "002":ss="已拒单";
+            case "002":statusName="已拒单";
                 break;
-            case "100":ss="待付款";
+            case "100":statusName="待付款";
                 break;
-            case "200":ss="待发货";
+            case "200":statusName="待发货";
                 break;
-            case "300":ss="待收货";
+            case "300":statusName="待收货";
                 break;
-            case "400":ss="待评价";
+            case "400":statusName="待评价";
                 break;
-            case "500":ss="完成";
+            case "500":statusName="完成";
                 break;
         }
-        return ss;
+        return statusName;
     }
 }
