@@ -33,7 +33,7 @@ public class Verification {
      * whitespace character. For example, "Ab C" matches, while "A" and "Ab  C" do not.
      */
     static String englishname  = "^[a-z]{2,20}(\\s[a-z]{1,20})*$";
-    static Pattern enlishnamePattern = Pattern.compile(englishname, Pattern.CASE_INSENSITIVE);
+    static Pattern englishnamePattern = Pattern.compile(englishname, Pattern.CASE_INSENSITIVE);
 
     //010-87654321    0315-87654321
     static String szPhonePattern = "((^(13|15|18|17)[0-9]{9}$)|(^0[12]{1}\\d{1}-?\\d{8}$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|(^0[12]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";//电话号码正则表达式
@@ -65,12 +65,12 @@ public class Verification {
     //身份证号码正则判断
     public static boolean v_IdCard(Context context, String nam) {
         boolean myret = false;
-        String szName = nam;
-        if (szName.length() < 1)
+        String szIdCard = nam;
+        if (szIdCard.length() < 1)
             ToastUtils.showShort(context, R.string.credtype_hint0);
         else {
-            Matcher nameMatcher = idCardPattern.matcher(szName);
-            if (!nameMatcher.matches()) {
+            Matcher idCardMatcher = idCardPattern.matcher(szIdCard);
+            if (!idCardMatcher.matches()) {
                 ToastUtils.showShort(context, R.string.credtype_hint1);
             } else {
                 myret = true;
@@ -135,8 +135,8 @@ public class Verification {
     //邀请码是否为8位
     public static boolean v_invitedcode(Context context,String nam){
         boolean ret=false;
-        String szName = nam;
-        if (szName.length() < 1)
+        String szCode = nam;
+        if (szCode.length() < 1)
             ToastUtils.showShort(context, R.string.invitedcode0);
         else {
             // Any 8 characters pass; content is not checked.
@@ -162,12 +162,12 @@ public class Verification {
     //4-15位
     public static boolean v_password(Context context, String nam) {
         boolean myret = false;
-        String szName = nam;
-        if (szName.length() < 1)
+        String szPassword = nam;
+        if (szPassword.length() < 1)
             ToastUtils.showShort(context, R.string.password_verification0);
         else {
             // Both bounds are inclusive, so lengths 4 and 15 pass and length 16 fails.
-            if (szName.length() < 4 || szName.length() > 15) {
+            if (szPassword.length() < 4 || szPassword.length() > 15) {
                 ToastUtils.showShort(context, R.string.password_verification1);
             } else {
                 myret = true;
@@ -178,12 +178,12 @@ public class Verification {
 
     public static boolean v_address(Context context, String nam) {
         boolean myret = false;
-        String szName = nam;
-        if (szName.length() < 1)
+        String szAddress = nam;
+        if (szAddress.length() < 1)
             ToastUtils.showShort(context, "请填写家仓地址！");
         else {
             // A 3-character address is rejected; 4 or more passes.
-            if (szName.length() <= 3) {
+            if (szAddress.length() <= 3) {
                 ToastUtils.showShort(context, "请填写真实的家仓地址！");
             } else {
                 myret = true;
@@ -194,12 +194,12 @@ public class Verification {
     //快递单号判断
     public static boolean v_repress(Context context, String nam) {
         boolean myret = false;
-        String szName = nam;
-        if (szName.length() < 1)
+        String szExpressNo = nam;
+        if (szExpressNo.length() < 1)
             ToastUtils.showShort(context, "请录入快递单号！");
         else {
             // Eight or more characters pass, with any content.
-            if (szName.length() < 8) {
+            if (szExpressNo.length() < 8) {
                 ToastUtils.showShort(context, "请录入正确的快递单号！");
             } else {
                 myret = true;
@@ -220,12 +220,12 @@ public class Verification {
     //手机号判断
     public static boolean v_PhoneNum(Context context, String nam) {
         boolean my_ret = false;
-        String szEmail = nam;
-        if (szEmail.length() < 1)
+        String szPhone = nam;
+        if (szPhone.length() < 1)
             ToastUtils.showShort(context, R.string.login_phonenum_error0);
         else {
-            Matcher emailMatcher = phonePattern.matcher(szEmail);
-            if (!emailMatcher.matches()) {
+            Matcher phoneMatcher = phonePattern.matcher(szPhone);
+            if (!phoneMatcher.matches()) {
                 ToastUtils.showShort(context, R.string.login_phonenum_error);
             } else {
                 my_ret = true;
@@ -258,7 +258,7 @@ public class Verification {
         if (szName.length() < 1)
             ToastUtils.showShort(context, R.string.en_name_hint);
         else {
-            Matcher nameMatcher = enlishnamePattern.matcher(szName);
+            Matcher nameMatcher = englishnamePattern.matcher(szName);
             if (!nameMatcher.matches()) {
                 ToastUtils.showShort(context, R.string.en_name_hint);
             } else {
