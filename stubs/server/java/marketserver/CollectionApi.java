@@ -11,8 +11,8 @@ class CollectionApi {
     static final String PRODUCT = "0", STORE = "1";
 
     static void register(MarketServer s) {
-        s.route("collectionApi/saveCollectionProduct", (s1, r) -> save(s1, r, PRODUCT));
-        s.route("collectionApi/saveCollectionStore", (s1, r) -> save(s1, r, STORE));
+        s.route("collectionApi/saveCollectionProduct", (srv, r) -> save(srv, r, PRODUCT));
+        s.route("collectionApi/saveCollectionStore", (srv, r) -> save(srv, r, STORE));
     }
 
     static String key(String type) {

@@ -64,10 +64,10 @@ class OrderApi {
                     .equals(MarketServer.str(q.products.get(0), "store_id"))) {
                 return error(q, "请选择同一店铺下的商品结算~");
             }
-            JsonObject line0 = MarketServer.copy(p);
-            line0.addProperty("count", String.valueOf(count));
-            line0.addProperty("order_pro_tags", part[2]);
-            q.products.add(line0);
+            JsonObject priced = MarketServer.copy(p);
+            priced.addProperty("count", String.valueOf(count));
+            priced.addProperty("order_pro_tags", part[2]);
+            q.products.add(priced);
             q.total = q.total.add(new BigDecimal(MarketServer.str(p, "cur_price")).multiply(new BigDecimal(count)));
         }
         if (dispatchType.equals("0")) q.freight = FREIGHT;
