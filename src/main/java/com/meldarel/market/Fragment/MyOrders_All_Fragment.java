@@ -45,7 +45,7 @@ import retrofit2.Response;
 public class MyOrders_All_Fragment extends BaseFragment{
 
     private LayoutInflater mInflater;
-    String market_id = "";
+    String member_id = "";
     /**
      * Page numbers start at 1 and are reset to 1 by refresh and by state-changing actions.
      */
@@ -76,8 +76,8 @@ public class MyOrders_All_Fragment extends BaseFragment{
         View view = inflater.inflate(R.layout.myorders_fragment, container, false);
         mInflater = LayoutInflater.from(getActivity());
         // Read each time the view is created. Every list and action request in this fragment
-        // reuses market_id and role from here.
-        market_id = SPFUtil.getString(getActivity(), "member_id");
+        // reuses member_id and role from here.
+        member_id = SPFUtil.getString(getActivity(), "member_id");
         // Defaults to "0" when unset. "0" selects MyOrdersFragment0Adapter; any other value
         // selects MyOrdersFragment1Adapter.
         role = SPFUtil.getString(getActivity(), "role","0");
@@ -117,7 +117,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                 // Refresh always restarts at the first page; the page-1 response then replaces the
                 // list instead of appending.
                 page = 1;
-                requestDate(market_id, page, rows, role, status);//请求页面
+                requestDate(member_id, page, rows, role, status);//请求页面
             }
         });
 
@@ -132,7 +132,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                 // page 3; at page 3, 40 > 45 fails and loading stops.
                 if (total > page * rows) {
                     page++;
-                    requestDate(market_id, page, rows, role, status);//请求页面
+                    requestDate(member_id, page, rows, role, status);//请求页面
                 }
             }
         });
@@ -240,9 +240,9 @@ public class MyOrders_All_Fragment extends BaseFragment{
     /**
      * 请求订单列表
      */
-    public void requestDate(String market_id, final int page, final int rows, final String role, String status) {
+    public void requestDate(String member_id, final int page, final int rows, final String role, String status) {
 
-        RestClient.getInstance().getOrderList(market_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
+        RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OrderListExtBean>> call, Response<BaseResponse<OrderListExtBean>> response) {
                 if (response.isSuccessful()) {
@@ -346,7 +346,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                         // Cancel, confirm receipt, receive, refuse and confirm delivery change an
                         // order's state, so each reloads from page 1 on success.
                         page = 1;
-                        requestDate(market_id, page, rows, role,status);//请求页面
+                        requestDate(member_id, page, rows, role,status);//请求页面
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -448,7 +448,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
 	                if (response.body().isSuccess()) {
 	                    ToastUtils.showShort(mActivity, "提交成功！");
 	                    page = 1;
-	                    requestDate(market_id, page, rows, role,status);//请求页面
+	                    requestDate(member_id, page, rows, role,status);//请求页面
 	                } else {
 	                    ToastUtils.showShort(mActivity, response.body().getErrorMsg());
 	                }
@@ -483,7 +483,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "接单成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role,status);//请求页面
+                        requestDate(member_id, page, rows, role,status);//请求页面
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -518,7 +518,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
 	                if (response.body().isSuccess()) {
 	                    ToastUtils.showShort(mActivity, "拒单成功！");
 	                    page = 1;
-	                    requestDate(market_id, page, rows, role,status);//请求页面
+	                    requestDate(member_id, page, rows, role,status);//请求页面
 	                } else {
 	                    ToastUtils.showShort(mActivity, response.body().getErrorMsg());
 	                }
@@ -553,7 +553,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role,status);//请求页面
+                        requestDate(member_id, page, rows, role,status);//请求页面
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }

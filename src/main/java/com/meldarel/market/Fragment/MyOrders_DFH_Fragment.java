@@ -42,7 +42,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class MyOrders_DFH_Fragment extends BaseFragment {
-    String market_id = "";
+    String member_id = "";
     int page = 1;
     private int rows = 15;
     public String role = "0";
@@ -104,7 +104,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
     @Override
     protected View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.myorders_fragment, container, false);
-        market_id = SPFUtil.getString(getActivity(), "member_id");
+        member_id = SPFUtil.getString(getActivity(), "member_id");
         role = SPFUtil.getString(getActivity(), "role", "0");
         return view;
     }
@@ -133,7 +133,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
-                requestDate(market_id, page, rows, role, status);
+                requestDate(member_id, page, rows, role, status);
             }
         });
 
@@ -144,7 +144,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 if (total > page * rows) {
                     page++;
-                    requestDate(market_id, page, rows, role, status);
+                    requestDate(member_id, page, rows, role, status);
                 }
             }
         });
@@ -192,8 +192,8 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
 
     }
 
-    public void requestDate(String market_id, final int page, final int rows, final String role, String status) {
-        RestClient.getInstance().getOrderList(market_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
+    public void requestDate(String member_id, final int page, final int rows, final String role, String status) {
+        RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OrderListExtBean>> call, Response<BaseResponse<OrderListExtBean>> response) {
                 if (response.isSuccessful()) {
@@ -272,7 +272,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "删除成功！");
                                 page = 1;
-                                requestDate(market_id, page, rows, role, status);
+                                requestDate(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -373,7 +373,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "提交成功！");
                                 page = 1;
-                                requestDate(market_id, page, rows, role, status);
+                                requestDate(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -408,7 +408,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "接单成功！");
                                 page = 1;
-                                requestDate(market_id, page, rows, role, status);
+                                requestDate(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -443,7 +443,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "拒单成功！");
                                 page = 1;
-                                requestDate(market_id, page, rows, role, status);
+                                requestDate(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -478,7 +478,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "提交成功！");
                                 page = 1;
-                                requestDate(market_id, page, rows, role, status);
+                                requestDate(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }

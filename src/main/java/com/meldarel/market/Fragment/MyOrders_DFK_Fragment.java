@@ -51,7 +51,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
     View no_order_layout;
     private Button continuebuy_btn;
 
-    String market_id = "";
+    String member_id = "";
 
     /**
      * The page number counts from 1. It is reset to 1 by a refresh and by any action that changes
@@ -85,7 +85,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
         View mView = inflater.inflate(R.layout.myorders_fragment, container, false);
         mInflater = LayoutInflater.from(getActivity());
         // The id used for every list request is read from the "member_id" preference.
-        market_id = SPFUtil.getString(getActivity(), "member_id");
+        member_id = SPFUtil.getString(getActivity(), "member_id");
         // Role defaults to "0" when no preference is stored, and that selects adapter0.
         role = SPFUtil.getString(getActivity(), "role", "0");
         return mView;
@@ -122,7 +122,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                 // Resetting to page 1 before the request makes the response replace the list
                 // instead of appending to it.
                 page = 1;
-                requestDate(market_id, page, rows, role, status);
+                requestDate(member_id, page, rows, role, status);
             }
         });
         loadmore.setAutoLoadMore(true);
@@ -135,7 +135,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                 // no request is made.
                 if(total>page*rows){
                     page++;
-                    requestDate(market_id, page, rows, role, status);
+                    requestDate(member_id, page, rows, role, status);
                 }
             }
         });
@@ -200,8 +200,8 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
      * Loads one page of orders for this member, role and status, and updates the list, the empty
      * layout and the error layout to match. rows is the page size, and page counts from 1.
      */
-    public void requestDate(String market_id, int page, int rows, String role, String status) {
-        RestClient.getInstance().getOrderList(market_id, page, rows, role, status).enqueue(new retrofit2.Callback<BaseResponse<OrderListExtBean>>() {
+    public void requestDate(String member_id, int page, int rows, String role, String status) {
+        RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new retrofit2.Callback<BaseResponse<OrderListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OrderListExtBean>> call, Response<BaseResponse<OrderListExtBean>> response) {
 
@@ -313,7 +313,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "删除成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -426,7 +426,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -465,7 +465,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "接单成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -504,7 +504,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "拒单成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -543,7 +543,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }

@@ -49,7 +49,7 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
     private PtrFrameLayout mPtrFrameLayout;
     private LoadMoreListViewContainer loadmore;
     private ListView mlistview;
-    String market_id = "";
+    String member_id = "";
     MyOrdersFragment0Adapter adapter0;
     MyOrdersFragment1Adapter adapter1;
 
@@ -68,7 +68,7 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
     protected View setContentView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.myorders_fragment, container, false);
-        market_id = SPFUtil.getString(getActivity(), "member_id");
+        member_id = SPFUtil.getString(getActivity(), "member_id");
         role = SPFUtil.getString(getActivity(), "role", "0");
         return view;
     }
@@ -97,7 +97,7 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
-                requestDate(market_id, page, rows, role, status);
+                requestDate(member_id, page, rows, role, status);
             }
         });
         loadmore.setAutoLoadMore(true);
@@ -107,7 +107,7 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 if (total > page * rows) {
                     page++;
-                    requestDate(market_id, page, rows, role, status);
+                    requestDate(member_id, page, rows, role, status);
                 }
             }
         });
@@ -174,9 +174,9 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
         }
     }
 
-    public void requestDate(String market_id, int page, int rows, String role, String status) {
+    public void requestDate(String member_id, int page, int rows, String role, String status) {
         //发请求获取订单列表
-        RestClient.getInstance().getOrderList(market_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
+        RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OrderListExtBean>> call, Response<BaseResponse<OrderListExtBean>> response) {
                 if (!response.isSuccessful()) {
@@ -254,7 +254,7 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
                     ToastUtils.showShort(mActivity, okMsg);
                     if (reload) {
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     }
                 } else {
                     ToastUtils.showShort(mActivity, response.body().getErrorMsg());

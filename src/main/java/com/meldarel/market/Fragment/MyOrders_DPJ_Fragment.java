@@ -52,7 +52,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
     private ListView mlistview;
     View error_layout, no_order_layout;
     private Button continuebuy_btn;
-    String market_id = "";
+    String member_id = "";
     /**
      * Pages start at 1. The counter is only advanced in onLoadMore and is reset to 1 before every
      * full reload.
@@ -80,7 +80,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
         View view = inflater.inflate(R.layout.myorders_fragment, container, false);
         mInflater = LayoutInflater.from(getActivity());
         // The value stored under "member_id" is sent as the user id in every list request.
-        market_id = SPFUtil.getString(getActivity(), "member_id");
+        member_id = SPFUtil.getString(getActivity(), "member_id");
         // Role "0" selects MyOrdersFragment0Adapter. Any other value selects
         // MyOrdersFragment1Adapter.
         role = SPFUtil.getString(getActivity(), "role", "0");
@@ -118,7 +118,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                 // Resetting to 1 makes the response take the page-1 branch, which discards the
                 // loaded items and rebuilds the adapter.
                 page = 1;
-                requestDate(market_id, page, rows, role, status);
+                requestDate(member_id, page, rows, role, status);
             }
         });
 
@@ -133,7 +133,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                 // rows 15, page 2 covers 30 < 32, so page 3 is requested. At total 30 it stops.
                 if (total > (page * rows)) {
                     page++;
-                    requestDate(market_id, page, rows, role, status);
+                    requestDate(member_id, page, rows, role, status);
                 }
             }
         });
@@ -295,7 +295,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                         // Deleting changes the list contents, so it reloads from page 1 rather
                         // than editing the loaded items.
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -396,7 +396,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                         // Confirming receipt changes the order's state, so the list is reloaded
                         // from page 1.
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -432,7 +432,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                         // Accepting an order changes its state, so the list is reloaded from page
                         // 1.
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -468,7 +468,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                         // Refusing an order changes its state, so the list is reloaded from page
                         // 1.
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -504,7 +504,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                         // Confirming delivery changes the order's state, so the list is reloaded
                         // from page 1.
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }

@@ -50,7 +50,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
     private PtrFrameLayout mPtrFrameLayout;
     private LoadMoreListViewContainer loadmore;
     private ListView mlistview;
-    String market_id = "";
+    String member_id = "";
     private LayoutInflater mInflater;
     MyOrdersFragment0Adapter adapter0;
     MyOrdersFragment1Adapter adapter1;
@@ -84,8 +84,8 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
         View view = inflater.inflate(R.layout.myorders_fragment, container,
                 false);
         mInflater = LayoutInflater.from(getActivity());
-        // The "member_id" preference is sent as the market id in every list request.
-        market_id = SPFUtil.getString(getActivity(), "member_id");
+        // The "member_id" preference is sent as the member id in every list request.
+        member_id = SPFUtil.getString(getActivity(), "member_id");
         // Role falls back to "0" when unset. It is read once per view creation and chooses between
         // the two adapters.
         role = SPFUtil.getString(getActivity(), "role", "0");
@@ -126,7 +126,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                 // A pull always restarts at page 1. The page-1 branch of the response then
                 // replaces the adapter and the list.
                 page = 1;
-                requestDate(market_id, page, rows, role, status);
+                requestDate(member_id, page, rows, role, status);
             }
         });
         // The footer calls onLoadMore by itself when the list reaches its end, and it shows the
@@ -142,7 +142,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                 // 40 > 45 fails, so nothing more is requested.
                 if (total > page * rows) {
                     page++;
-                    requestDate(market_id, page, rows, role, status);
+                    requestDate(member_id, page, rows, role, status);
                 }
             }
         });
@@ -237,10 +237,10 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
      * Loads one page of orders. The page number is passed in, and callers also store it in the
      * page field first, so both hold the same value.
      */
-    public void requestDate(String market_id, int page, int rows, String role, String status) {
+    public void requestDate(String member_id, int page, int rows, String role, String status) {
 
         //发请求获取订单列表
-        RestClient.getInstance().getOrderList(market_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
+        RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OrderListExtBean>> call, Response<BaseResponse<OrderListExtBean>> response) {
                 // A non-2xx reply hides the list and shows the error layout, the same way
@@ -353,7 +353,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                         // Actions that change an order reload from page 1, so the list shows the
                         // new server state. Remind actions do not reload.
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -471,7 +471,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                     if (response.body().isSuccess()) {//请求成功代码
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -510,7 +510,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                     if (response.body().isSuccess()) {//请求成功代码
                         ToastUtils.showShort(mActivity, "接单成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -549,7 +549,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                     if (response.body().isSuccess()) {//请求成功代码
                         ToastUtils.showShort(mActivity, "拒单成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -588,7 +588,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                     if (response.body().isSuccess()) {//请求成功代码
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role, status);
+                        requestDate(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
