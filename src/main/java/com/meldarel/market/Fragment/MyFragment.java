@@ -665,9 +665,9 @@ public class MyFragment extends BaseFragment {
             case R.id.business_share_to_friends://邀请好友
                 // Logs the stored invite code before sharing.
                 Log.i("market", "---邀请码：" + SPFUtil.getString(mActivity, "invite_code"));
-                UMImage image0 = new UMImage(mActivity, BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo));
+                UMImage business_image = new UMImage(mActivity, BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo));
                 new ShareAction(mActivity).setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
-                        .withMedia(image0)
+                        .withMedia(business_image)
                         .withText(SHARE_TEXT + SPFUtil.getString(mActivity, "invite_code"))
                         .withTitle(getResources().getString(R.string.app_name))
                         .withTargetUrl("http://www.app-download.example/market_download.html")

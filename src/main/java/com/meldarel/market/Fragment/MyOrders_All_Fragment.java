@@ -170,46 +170,47 @@ public class MyOrders_All_Fragment extends BaseFragment{
         public void  handleMessage(Message msg){
             {
                 super.handleMessage(msg);
+                String order_id;
                 switch(msg.what){
                     case 101:
                         //取消订单
-                        String order_id1 = (String)msg.obj;
-                        cancelOrder(order_id1);
+                        order_id = (String)msg.obj;
+                        cancelOrder(order_id);
                         break;
                     case 102:
                         //提醒接单
-                        String order_id2 = (String)msg.obj;
-                        remindReceive(order_id2);
+                        order_id = (String)msg.obj;
+                        remindReceive(order_id);
                         break;
                     case 104:
                         //提醒发货
-                        String order_id4 = (String)msg.obj;
-                        remindDelivery(order_id4);
+                        order_id = (String)msg.obj;
+                        remindDelivery(order_id);
                         break;
                     case 105:
                         //确认收货
-                        String order_id5 = (String)msg.obj;
-                        confirmReceiptOrder(order_id5);
+                        order_id = (String)msg.obj;
+                        confirmReceiptOrder(order_id);
                         break;
                     case 201:
                         //接单
-                        String order_id201 = (String)msg.obj;
-                        receiveOrder(order_id201);
+                        order_id = (String)msg.obj;
+                        receiveOrder(order_id);
                         break;
                     case 202:
                         //拒单
-                        String order_id202 = (String)msg.obj;
-                        refuseOrder(order_id202);
+                        order_id = (String)msg.obj;
+                        refuseOrder(order_id);
                         break;
                     case 204:
                         //确认发货
-                        String order_id204 = (String)msg.obj;
-                        confirmDeliveryOrder(order_id204);
+                        order_id = (String)msg.obj;
+                        confirmDeliveryOrder(order_id);
                         break;
                     case 205:
                         //提醒确认收货
-                        String order_id205 = (String)msg.obj;
-                        remindReceipt(order_id205);
+                        order_id = (String)msg.obj;
+                        remindReceipt(order_id);
                         break;
                 }
             }

@@ -63,38 +63,39 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            String order_id;
             switch (msg.what) {
                 case 101://0删除订单
-                    String order_id = (String) msg.obj;
+                    order_id = (String) msg.obj;
                     cancelOrder(order_id);
                     break;
                 case 102://0提醒接单
-                    String order_id2 = (String) msg.obj;
-                    remindReceive(order_id2);
+                    order_id = (String) msg.obj;
+                    remindReceive(order_id);
                     break;
                 case 104://0提醒发货
-                    String order_id4 = (String) msg.obj;
-                    remindDelivery(order_id4);
+                    order_id = (String) msg.obj;
+                    remindDelivery(order_id);
                     break;
                 case 105://0确认收货
-                    String order_id5 = (String) msg.obj;
-                    confirmReceiptOrder(order_id5);
+                    order_id = (String) msg.obj;
+                    confirmReceiptOrder(order_id);
                     break;
                 case 201://1接单
-                    String order_id11 = (String) msg.obj;
-                    receiveOrder(order_id11);
+                    order_id = (String) msg.obj;
+                    receiveOrder(order_id);
                     break;
                 case 202://1拒单
-                    String order_id12 = (String) msg.obj;
-                    refuseOrder(order_id12);
+                    order_id = (String) msg.obj;
+                    refuseOrder(order_id);
                     break;
                 case 204://1确认发货
-                    String order_id14 = (String) msg.obj;
-                    confirmDeliveryOrder(order_id14);
+                    order_id = (String) msg.obj;
+                    confirmDeliveryOrder(order_id);
                     break;
                 case 205://1提醒收货
-                    String order_id15 = (String) msg.obj;
-                    remindReceipt(order_id15);
+                    order_id = (String) msg.obj;
+                    remindReceipt(order_id);
                     break;
 
             }

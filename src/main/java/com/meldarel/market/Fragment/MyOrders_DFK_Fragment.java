@@ -615,52 +615,53 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
+            String order_id;
             switch (msg.what) {
                 case 101://取消支付按钮按钮
-                    String order_id = (String) msg.obj;
+                    order_id = (String) msg.obj;
 
                     cancelOrder(order_id);
 
                     break;
 
                 case 102://提醒收货 按钮
-                    String order_id2 = (String) msg.obj;
+                    order_id = (String) msg.obj;
 
-                    remindReceive(order_id2);
+                    remindReceive(order_id);
                     break;
 
                 case 104://提醒发货：
-                    String order_id4 = (String) msg.obj;
+                    order_id = (String) msg.obj;
 
-                    remindDelivery(order_id4);
+                    remindDelivery(order_id);
 
                     break;
 
                 case 105://确认收货
-                    String order_id5 = (String) msg.obj;
+                    order_id = (String) msg.obj;
 
-                    confirmReceiptOrder(order_id5);
+                    confirmReceiptOrder(order_id);
 
                     break;
 
                 case 201://接单
-                    String order_id00 = (String) msg.obj;
-                    receiveOrder(order_id00);
+                    order_id = (String) msg.obj;
+                    receiveOrder(order_id);
                     break;
 
                 case 202://拒单
-                    String order_id001 = (String) msg.obj;
-                    refuseOrder(order_id001);
+                    order_id = (String) msg.obj;
+                    refuseOrder(order_id);
                     break;
 
                 case 204://确认配送
-                    String order_id002 = (String) msg.obj;
-                    confirmDeliveryOrder(order_id002);
+                    order_id = (String) msg.obj;
+                    confirmDeliveryOrder(order_id);
                     break;
 
                 case 205://提醒收货
-                    String order_id003 = (String) msg.obj;
-                    remindReceipt(order_id003);
+                    order_id = (String) msg.obj;
+                    remindReceipt(order_id);
                     break;
             }
         }

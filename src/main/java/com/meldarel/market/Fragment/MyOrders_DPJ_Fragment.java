@@ -563,38 +563,39 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            String order_id;
             switch (msg.what) {
                 case 101://买家删除订单
-                    String order_id1 = (String) msg.obj;
-                    cancelOrder(order_id1);
+                    order_id = (String) msg.obj;
+                    cancelOrder(order_id);
                     break;
                 case 102://买家提醒接单
-                    String order_id2 = (String) msg.obj;
-                    remindReceive(order_id2);
+                    order_id = (String) msg.obj;
+                    remindReceive(order_id);
                     break;
                 case 104://买家提醒配送
-                    String order_id3 = (String) msg.obj;
-                    remindDelivery(order_id3);
+                    order_id = (String) msg.obj;
+                    remindDelivery(order_id);
                     break;
                 case 105://买家确认收货
-                    String order_id4 = (String) msg.obj;
-                    confirmReceiptOrder(order_id4);
+                    order_id = (String) msg.obj;
+                    confirmReceiptOrder(order_id);
                     break;
                 case 201://卖家接单
-                    String order_id5 = (String) msg.obj;
-                    receiveOrder(order_id5);
+                    order_id = (String) msg.obj;
+                    receiveOrder(order_id);
                     break;
                 case 202://卖家拒单
-                    String order_id6 = (String) msg.obj;
-                    refuseOrder(order_id6);
+                    order_id = (String) msg.obj;
+                    refuseOrder(order_id);
                     break;
                 case 204://卖家提交配送
-                    String order_id7 = (String) msg.obj;
-                    confirmDeliveryOrder(order_id7);
+                    order_id = (String) msg.obj;
+                    confirmDeliveryOrder(order_id);
                     break;
                 case 205://卖家催单
-                    String order_id8 = (String) msg.obj;
-                    remindReceipt(order_id8);
+                    order_id = (String) msg.obj;
+                    remindReceipt(order_id);
                     break;
             }
         }

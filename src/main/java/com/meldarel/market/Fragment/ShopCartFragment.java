@@ -265,11 +265,11 @@ public class ShopCartFragment extends BaseFragment {
                 case R.id.jiesuan_bt:
                     // 结算
                     //判断商品是否同一店铺，否则不允许结算
-                    List<Store> storeList1 = adapter.getList();
+                    List<Store> storeList = adapter.getList();
                     // A store with no selected item gets no key, so map.size() counts only the
                     // stores that add items to the order.
                     Map<String, List<ShoppingCar>> map = new HashMap<>();//用来储存被选中的商品，key store_id
-                    for (Store store : storeList1) {
+                    for (Store store : storeList) {
                         List<ShoppingCar> shoppingcars = store.getShoppingcars();
                         List<ShoppingCar> selected_list = new ArrayList<>();
                         for (ShoppingCar sc : shoppingcars) {
