@@ -442,27 +442,27 @@ public class MyFragment extends BaseFragment {
                     ToastUtils.showShort(mActivity, "请先登录~");
                     return;
                 }
-                Intent intent_djd_orders = new Intent(getActivity(), MyOrdersActivity.class);
-                intent_djd_orders.putExtra("now_point", 4);
-                startActivity(intent_djd_orders);
+                Intent intent_dfh_orders = new Intent(getActivity(), MyOrdersActivity.class);
+                intent_dfh_orders.putExtra("now_point", 4);
+                startActivity(intent_dfh_orders);
                 break;
             case R.id.dsh_rl://待收货
                 if (!login_state) {
                     ToastUtils.showShort(mActivity, "请先登录~");
                     return;
                 }
-                Intent intent_yjd_orders = new Intent(getActivity(), MyOrdersActivity.class);
-                intent_yjd_orders.putExtra("now_point", 5);
-                startActivity(intent_yjd_orders);
+                Intent intent_dsh_orders = new Intent(getActivity(), MyOrdersActivity.class);
+                intent_dsh_orders.putExtra("now_point", 5);
+                startActivity(intent_dsh_orders);
                 break;
             case R.id.dpj_rl://待评价
                 if (!login_state) {
                     ToastUtils.showShort(mActivity, "请先登录~");
                     return;
                 }
-                Intent intent_dsh_orders = new Intent(getActivity(), MyOrdersActivity.class);
-                intent_dsh_orders.putExtra("now_point", 6);
-                startActivity(intent_dsh_orders);
+                Intent intent_dpj_orders = new Intent(getActivity(), MyOrdersActivity.class);
+                intent_dpj_orders.putExtra("now_point", 6);
+                startActivity(intent_dpj_orders);
                 break;
             case R.id.my_shoppingcart://购物车
                 // Delegates to the host activity's cart tab by clicking it. This requires the host
@@ -611,18 +611,18 @@ public class MyFragment extends BaseFragment {
                     ToastUtils.showShort(mActivity, "请先登录~");
                     return;
                 }
-                Intent intent_business_dfk_orders = new Intent(getActivity(), MyOrdersActivity.class);
-                intent_business_dfk_orders.putExtra("now_point", 4);
-                startActivity(intent_business_dfk_orders);
+                Intent intent_business_dfh_orders = new Intent(getActivity(), MyOrdersActivity.class);
+                intent_business_dfh_orders.putExtra("now_point", 4);
+                startActivity(intent_business_dfh_orders);
                 break;
             case R.id.business_dsh_rl://待收货
                 if (!login_state) {
                     ToastUtils.showShort(mActivity, "请先登录~");
                     return;
                 }
-                Intent intent_business_yjd_orders = new Intent(getActivity(), MyOrdersActivity.class);
-                intent_business_yjd_orders.putExtra("now_point", 5);
-                startActivity(intent_business_yjd_orders);
+                Intent intent_business_dsh_orders = new Intent(getActivity(), MyOrdersActivity.class);
+                intent_business_dsh_orders.putExtra("now_point", 5);
+                startActivity(intent_business_dsh_orders);
                 break;
 
             case R.id.business_dpj_rl://待评价
@@ -630,9 +630,9 @@ public class MyFragment extends BaseFragment {
                     ToastUtils.showShort(mActivity, "请先登录~");
                     return;
                 }
-                Intent intent_business_dsh_orders = new Intent(getActivity(), MyOrdersActivity.class);
-                intent_business_dsh_orders.putExtra("now_point", 6);
-                startActivity(intent_business_dsh_orders);
+                Intent intent_business_dpj_orders = new Intent(getActivity(), MyOrdersActivity.class);
+                intent_business_dpj_orders.putExtra("now_point", 6);
+                startActivity(intent_business_dpj_orders);
                 break;
             case R.id.business_my_product_rl:
                 if (!login_state) {

@@ -590,12 +590,12 @@ public class ShopCartFragment extends BaseFragment {
                                     ToastUtils.showShort(mActivity,
                                             "抱歉获取数据异常！请联系管理员~");
                                 } else if (response.body().isSuccess()) {
-                                    ConfirmOrderExtBean saveOrderExtBean = response
+                                    ConfirmOrderExtBean confirmOrderExtBean = response
                                             .body().getData();
                                     Intent qrdd = new Intent(mActivity,
                                             QuerendingdanActivity.class);
                                     qrdd.putExtra("ConfirmOrderExtBean",
-                                            saveOrderExtBean);
+                                            confirmOrderExtBean);
                                     // The cart path always sends type "1" together with the same
                                     // product_id string that was submitted, so the next screen
                                     // receives exactly what was ordered.
