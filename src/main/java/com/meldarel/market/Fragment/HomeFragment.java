@@ -134,8 +134,8 @@ public class HomeFragment extends BaseFragment {
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Category category = categoryList.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Category category = categoryList.get(position);
                 intent = new Intent(mActivity, SearchActivity.class);
                 intent.putExtra("now_point", 2);
                 intent.putExtra("category_id", category.getCategory_id());

@@ -82,13 +82,13 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
 
     @Override
     protected View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.myorders_fragment, container, false);
+        View view = inflater.inflate(R.layout.myorders_fragment, container, false);
         mInflater = LayoutInflater.from(getActivity());
         // The id used for every list request is read from the "member_id" preference.
         member_id = SPFUtil.getString(getActivity(), "member_id");
         // Role defaults to "0" when no preference is stored, and that selects adapter0.
         role = SPFUtil.getString(getActivity(), "role", "0");
-        return mView;
+        return view;
     }
 
     @Override

@@ -166,9 +166,9 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.continuebuy_btn:
                     MainActivity.instance.finish();
-                    Intent i = new Intent(mActivity, MainActivity.class);
-                    i.putExtra("now_point", 1);
-                    mActivity.startActivity(i);
+                    Intent toMain = new Intent(mActivity, MainActivity.class);
+                    toMain.putExtra("now_point", 1);
+                    mActivity.startActivity(toMain);
                     break;
             }
         }

@@ -219,15 +219,15 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
     public void onClick(View v) {
         // Repeated taps that come too quickly are dropped.
         if (!TimeCommonUtils.isFastDoubleClick()) {
-            Intent i;
+            Intent toMain;
             switch (v.getId()) {
                 case R.id.continuebuy_btn:
                     // The running MainActivity is finished before a new one starts, so only one
                     // stays open. This relies on MainActivity.instance being set.
                     MainActivity.instance.finish();
-                    i = new Intent(mActivity, MainActivity.class);
-                    i.putExtra("now_point", 1);
-                    mActivity.startActivity(i);
+                    toMain = new Intent(mActivity, MainActivity.class);
+                    toMain.putExtra("now_point", 1);
+                    mActivity.startActivity(toMain);
                     break;
             }
         }

@@ -237,9 +237,9 @@ public class Search_DP_Fragment extends BaseFragment {
                 // If a key is absent, "" and "0" are used.
                 case 101:
                     //加入我的收藏
-                    Bundle b = msg.getData();
-                    String store_id = b.getString("store_id", "");
-                    String operation_type=b.getString("operation_type","0");
+                    Bundle bundle = msg.getData();
+                    String store_id = bundle.getString("store_id", "");
+                    String operation_type=bundle.getString("operation_type","0");
                     saveCollectionDP(store_id,member_id,operation_type);
                     break;
 
