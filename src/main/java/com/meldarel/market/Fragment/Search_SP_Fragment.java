@@ -128,7 +128,6 @@ public class Search_SP_Fragment extends BaseFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                searchWord = keyWord_et.getText().toString().trim();
                 // A refresh always restarts from the first page with the text currently in the
                 // search box.
                 page = 1;
@@ -147,7 +146,6 @@ public class Search_SP_Fragment extends BaseFragment {
                 // total 40 and rows 15: page 1 gives 40 > 15 and loads page 2, page 2 gives 40 >
                 // 30 and loads page 3, page 3 gives 40 > 45, which is false, so loading stops.
                 if (total > page * rows) {
-                    searchWord = keyWord_et.getText().toString().trim();
                     searchWord = keyWord_et.getText().toString().trim();
                     searchSPList(sort_type, sort_direction, category_id, searchWord, page + 1, rows);
                 }
