@@ -20,7 +20,6 @@ import com.meldarel.market.adapter.MyOrdersFragment1Adapter;
 import com.meldarel.market.base.BaseFragment;
 import com.meldarel.market.bean.entity.Order;
 import com.meldarel.market.bean.externalBean.OrderListExtBean;
-import com.meldarel.market.network.ApiService;
 import com.meldarel.market.network.BaseResponse;
 import com.meldarel.market.network.RestClient;
 import com.meldarel.market.utils.SPFUtil;
@@ -333,8 +332,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
         // when they run.
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.cancelOrder(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().cancelOrder(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -370,8 +368,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void remindReceive(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.remindReceive(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().remindReceive(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -404,8 +401,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void remindDelivery(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.remindDelivery(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().remindDelivery(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -437,8 +433,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void confirmReceiptOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-	    ApiService restClient = RestClient.getInstance();
-	    Call<BaseResponse> call = restClient.confirmReceiptOrder(order_id);
+	    Call<BaseResponse> call = RestClient.getInstance().confirmReceiptOrder(order_id);
 	    call.enqueue(new Callback<BaseResponse>() {
 	        @Override
 	        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -472,8 +467,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void receiveOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.receiveOrder(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().receiveOrder(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -507,8 +501,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void refuseOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-	    ApiService restClient = RestClient.getInstance();
-	    Call<BaseResponse> call = restClient.refuseOrder(order_id);
+	    Call<BaseResponse> call = RestClient.getInstance().refuseOrder(order_id);
 	    call.enqueue(new Callback<BaseResponse>() {
 	        @Override
 	        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -542,8 +535,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void confirmDeliveryOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.confirmDeliveryOrder(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().confirmDeliveryOrder(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -577,8 +569,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void remindReceipt(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.remindReceipt(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().remindReceipt(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
