@@ -20,7 +20,6 @@ import com.meldarel.market.adapter.MyOrdersFragment1Adapter;
 import com.meldarel.market.base.BaseFragment;
 import com.meldarel.market.bean.entity.Order;
 import com.meldarel.market.bean.externalBean.OrderListExtBean;
-import com.meldarel.market.network.ApiService;
 import com.meldarel.market.network.BaseResponse;
 import com.meldarel.market.network.RestClient;
 import com.meldarel.market.utils.SPFUtil;
@@ -45,7 +44,7 @@ import retrofit2.Response;
 public class MyOrders_All_Fragment extends BaseFragment{
 
     private LayoutInflater mInflater;
-    String market_id = "";
+    String member_id = "";
     /**
      * Page numbers start at 1 and are reset to 1 by refresh and by state-changing actions.
      */
@@ -76,8 +75,8 @@ public class MyOrders_All_Fragment extends BaseFragment{
         View view = inflater.inflate(R.layout.myorders_fragment, container, false);
         mInflater = LayoutInflater.from(getActivity());
         // Read each time the view is created. Every list and action request in this fragment
-        // reuses market_id and role from here.
-        market_id = SPFUtil.getString(getActivity(), "member_id");
+        // reuses member_id and role from here.
+        member_id = SPFUtil.getString(getActivity(), "member_id");
         // Defaults to "0" when unset. "0" selects MyOrdersFragment0Adapter; any other value
         // selects MyOrdersFragment1Adapter.
         role = SPFUtil.getString(getActivity(), "role","0");
@@ -117,7 +116,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                 // Refresh always restarts at the first page; the page-1 response then replaces the
                 // list instead of appending.
                 page = 1;
-                requestDate(market_id, page, rows, role, status);//请求页面
+                requestDate(member_id, page, rows, role, status);//请求页面
             }
         });
 
@@ -132,7 +131,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                 // page 3; at page 3, 40 > 45 fails and loading stops.
                 if (total > page * rows) {
                     page++;
-                    requestDate(market_id, page, rows, role, status);//请求页面
+                    requestDate(member_id, page, rows, role, status);//请求页面
                 }
             }
         });
@@ -170,46 +169,47 @@ public class MyOrders_All_Fragment extends BaseFragment{
         public void  handleMessage(Message msg){
             {
                 super.handleMessage(msg);
+                String order_id;
                 switch(msg.what){
                     case 101:
                         //取消订单
-                        String order_id1 = (String)msg.obj;
-                        cancelOrder(order_id1);
+                        order_id = (String)msg.obj;
+                        cancelOrder(order_id);
                         break;
                     case 102:
                         //提醒接单
-                        String order_id2 = (String)msg.obj;
-                        remindReceive(order_id2);
+                        order_id = (String)msg.obj;
+                        remindReceive(order_id);
                         break;
                     case 104:
                         //提醒发货
-                        String order_id4 = (String)msg.obj;
-                        remindDelivery(order_id4);
+                        order_id = (String)msg.obj;
+                        remindDelivery(order_id);
                         break;
                     case 105:
                         //确认收货
-                        String order_id5 = (String)msg.obj;
-                        confirmReceiptOrder(order_id5);
+                        order_id = (String)msg.obj;
+                        confirmReceiptOrder(order_id);
                         break;
                     case 201:
                         //接单
-                        String order_id201 = (String)msg.obj;
-                        receiveOrder(order_id201);
+                        order_id = (String)msg.obj;
+                        receiveOrder(order_id);
                         break;
                     case 202:
                         //拒单
-                        String order_id202 = (String)msg.obj;
-                        refuseOrder(order_id202);
+                        order_id = (String)msg.obj;
+                        refuseOrder(order_id);
                         break;
                     case 204:
                         //确认发货
-                        String order_id204 = (String)msg.obj;
-                        confirmDeliveryOrder(order_id204);
+                        order_id = (String)msg.obj;
+                        confirmDeliveryOrder(order_id);
                         break;
                     case 205:
                         //提醒确认收货
-                        String order_id205 = (String)msg.obj;
-                        remindReceipt(order_id205);
+                        order_id = (String)msg.obj;
+                        remindReceipt(order_id);
                         break;
                 }
             }
@@ -240,9 +240,9 @@ public class MyOrders_All_Fragment extends BaseFragment{
     /**
      * 请求订单列表
      */
-    public void requestDate(String market_id, final int page, final int rows, final String role, String status) {
+    public void requestDate(String member_id, final int page, final int rows, final String role, String status) {
 
-        RestClient.getInstance().getOrderList(market_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
+        RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OrderListExtBean>> call, Response<BaseResponse<OrderListExtBean>> response) {
                 if (response.isSuccessful()) {
@@ -332,8 +332,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
         // when they run.
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.cancelOrder(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().cancelOrder(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -346,7 +345,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                         // Cancel, confirm receipt, receive, refuse and confirm delivery change an
                         // order's state, so each reloads from page 1 on success.
                         page = 1;
-                        requestDate(market_id, page, rows, role,status);//请求页面
+                        requestDate(member_id, page, rows, role,status);//请求页面
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -369,8 +368,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void remindReceive(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.remindReceive(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().remindReceive(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -403,8 +401,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void remindDelivery(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.remindDelivery(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().remindDelivery(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -436,8 +433,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void confirmReceiptOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-	    ApiService restClient = RestClient.getInstance();
-	    Call<BaseResponse> call = restClient.confirmReceiptOrder(order_id);
+	    Call<BaseResponse> call = RestClient.getInstance().confirmReceiptOrder(order_id);
 	    call.enqueue(new Callback<BaseResponse>() {
 	        @Override
 	        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -448,7 +444,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
 	                if (response.body().isSuccess()) {
 	                    ToastUtils.showShort(mActivity, "提交成功！");
 	                    page = 1;
-	                    requestDate(market_id, page, rows, role,status);//请求页面
+	                    requestDate(member_id, page, rows, role,status);//请求页面
 	                } else {
 	                    ToastUtils.showShort(mActivity, response.body().getErrorMsg());
 	                }
@@ -471,8 +467,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void receiveOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.receiveOrder(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().receiveOrder(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -483,7 +478,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "接单成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role,status);//请求页面
+                        requestDate(member_id, page, rows, role,status);//请求页面
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -506,8 +501,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void refuseOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-	    ApiService restClient = RestClient.getInstance();
-	    Call<BaseResponse> call = restClient.refuseOrder(order_id);
+	    Call<BaseResponse> call = RestClient.getInstance().refuseOrder(order_id);
 	    call.enqueue(new Callback<BaseResponse>() {
 	        @Override
 	        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -518,7 +512,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
 	                if (response.body().isSuccess()) {
 	                    ToastUtils.showShort(mActivity, "拒单成功！");
 	                    page = 1;
-	                    requestDate(market_id, page, rows, role,status);//请求页面
+	                    requestDate(member_id, page, rows, role,status);//请求页面
 	                } else {
 	                    ToastUtils.showShort(mActivity, response.body().getErrorMsg());
 	                }
@@ -541,8 +535,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void confirmDeliveryOrder(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.confirmDeliveryOrder(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().confirmDeliveryOrder(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -553,7 +546,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(market_id, page, rows, role,status);//请求页面
+                        requestDate(member_id, page, rows, role,status);//请求页面
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -576,8 +569,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     private void remindReceipt(String order_id) {
         loadDialog = Tools.createLoadingDialog(mActivity, "加载中~请稍后...");
         loadDialog.show();
-        ApiService restClient = RestClient.getInstance();
-        Call<BaseResponse> call = restClient.remindReceipt(order_id);
+        Call<BaseResponse> call = RestClient.getInstance().remindReceipt(order_id);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {

@@ -42,7 +42,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class MyOrders_DFH_Fragment extends BaseFragment {
-    String market_id = "";
+    String member_id = "";
     int page = 1;
     private int rows = 15;
     public String role = "0";
@@ -63,38 +63,39 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            String order_id;
             switch (msg.what) {
                 case 101://0删除订单
-                    String order_id = (String) msg.obj;
+                    order_id = (String) msg.obj;
                     cancelOrder(order_id);
                     break;
                 case 102://0提醒接单
-                    String order_id2 = (String) msg.obj;
-                    remindReceive(order_id2);
+                    order_id = (String) msg.obj;
+                    remindReceive(order_id);
                     break;
                 case 104://0提醒发货
-                    String order_id4 = (String) msg.obj;
-                    remindDelivery(order_id4);
+                    order_id = (String) msg.obj;
+                    remindDelivery(order_id);
                     break;
                 case 105://0确认收货
-                    String order_id5 = (String) msg.obj;
-                    confirmReceiptOrder(order_id5);
+                    order_id = (String) msg.obj;
+                    confirmReceiptOrder(order_id);
                     break;
                 case 201://1接单
-                    String order_id11 = (String) msg.obj;
-                    receiveOrder(order_id11);
+                    order_id = (String) msg.obj;
+                    receiveOrder(order_id);
                     break;
                 case 202://1拒单
-                    String order_id12 = (String) msg.obj;
-                    refuseOrder(order_id12);
+                    order_id = (String) msg.obj;
+                    refuseOrder(order_id);
                     break;
                 case 204://1确认发货
-                    String order_id14 = (String) msg.obj;
-                    confirmDeliveryOrder(order_id14);
+                    order_id = (String) msg.obj;
+                    confirmDeliveryOrder(order_id);
                     break;
                 case 205://1提醒收货
-                    String order_id15 = (String) msg.obj;
-                    remindReceipt(order_id15);
+                    order_id = (String) msg.obj;
+                    remindReceipt(order_id);
                     break;
 
             }
@@ -104,7 +105,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
     @Override
     protected View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.myorders_fragment, container, false);
-        market_id = SPFUtil.getString(getActivity(), "member_id");
+        member_id = SPFUtil.getString(getActivity(), "member_id");
         role = SPFUtil.getString(getActivity(), "role", "0");
         return view;
     }
@@ -133,7 +134,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
-                requestDate(market_id, page, rows, role, status);
+                requestDate(member_id, page, rows, role, status);
             }
         });
 
@@ -144,7 +145,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 if (total > page * rows) {
                     page++;
-                    requestDate(market_id, page, rows, role, status);
+                    requestDate(member_id, page, rows, role, status);
                 }
             }
         });
@@ -192,8 +193,8 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
 
     }
 
-    public void requestDate(String market_id, final int page, final int rows, final String role, String status) {
-        RestClient.getInstance().getOrderList(market_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
+    public void requestDate(String member_id, final int page, final int rows, final String role, String status) {
+        RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OrderListExtBean>> call, Response<BaseResponse<OrderListExtBean>> response) {
                 if (response.isSuccessful()) {
@@ -272,7 +273,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "删除成功！");
                                 page = 1;
-                                requestDate(market_id, page, rows, role, status);
+                                requestDate(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -373,7 +374,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "提交成功！");
                                 page = 1;
-                                requestDate(market_id, page, rows, role, status);
+                                requestDate(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -408,7 +409,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "接单成功！");
                                 page = 1;
-                                requestDate(market_id, page, rows, role, status);
+                                requestDate(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -443,7 +444,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "拒单成功！");
                                 page = 1;
-                                requestDate(market_id, page, rows, role, status);
+                                requestDate(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -478,7 +479,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "提交成功！");
                                 page = 1;
-                                requestDate(market_id, page, rows, role, status);
+                                requestDate(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
