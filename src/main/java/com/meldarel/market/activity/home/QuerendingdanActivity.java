@@ -71,7 +71,7 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
 
     private List<Product> productList;
     private String dispatch_type;
-    ConfirmOrderExtBean saveOrderExtBean;
+    ConfirmOrderExtBean confirmOrderExtBean;
 
     Dialog loadDialog;
     private Address address;
@@ -91,13 +91,13 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
         member_id = SPFUtil.getString(this, "member_id");
         // The bean is required because its dispatch type, address and product list are read right
         // away. setControl also calls methods on that address and loops over that list.
-        saveOrderExtBean = (ConfirmOrderExtBean) getIntent().getSerializableExtra("ConfirmOrderExtBean");
+        confirmOrderExtBean = (ConfirmOrderExtBean) getIntent().getSerializableExtra("ConfirmOrderExtBean");
         product_id = getIntent().getExtras().getString("product_id", "");
 
-        dispatch_type = saveOrderExtBean.getDispatch_type();
-        address = saveOrderExtBean.getAddress();
+        dispatch_type = confirmOrderExtBean.getDispatch_type();
+        address = confirmOrderExtBean.getAddress();
 
-        productList = saveOrderExtBean.getProductList();
+        productList = confirmOrderExtBean.getProductList();
 
     }
 
@@ -211,10 +211,10 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
 
         // These opening amounts come from the bean passed in, and confirmOrder overwrites them
         // with the server's quote.
-        total_price_tv.setText("¥" + saveOrderExtBean.getTotal_price());
-        discount_price_tv.setText("¥" + saveOrderExtBean.getDiscount_price());
-        freight_tv.setText("¥" + saveOrderExtBean.getFreight());
-        pay_amount_tv.setText("¥" + saveOrderExtBean.getPay_amount());
+        total_price_tv.setText("¥" + confirmOrderExtBean.getTotal_price());
+        discount_price_tv.setText("¥" + confirmOrderExtBean.getDiscount_price());
+        freight_tv.setText("¥" + confirmOrderExtBean.getFreight());
+        pay_amount_tv.setText("¥" + confirmOrderExtBean.getPay_amount());
 
 
     }
@@ -353,7 +353,7 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
                 if (response.isSuccessful()) {
                     if (response.body().isSuccess()) {
                         // Replaces the bean so later reads see the server's latest amounts.
-                        saveOrderExtBean = response.body().getData();
+                        confirmOrderExtBean = response.body().getData();
                         // Redraws the address area from the current address. With no address id
                         // the block is hidden and the user is prompted to pick one.
                         if ("0".equals(dispatchType)) {
@@ -375,10 +375,10 @@ public class QuerendingdanActivity extends BaseActivity implements View.OnClickL
                             detail_address_tv.setText("自提无需选择收货地址");
                         }
 
-                        total_price_tv.setText("¥" + saveOrderExtBean.getTotal_price());
-                        discount_price_tv.setText("¥" + saveOrderExtBean.getDiscount_price());
-                        freight_tv.setText("¥" + saveOrderExtBean.getFreight());
-                        pay_amount_tv.setText("¥" + saveOrderExtBean.getPay_amount());
+                        total_price_tv.setText("¥" + confirmOrderExtBean.getTotal_price());
+                        discount_price_tv.setText("¥" + confirmOrderExtBean.getDiscount_price());
+                        freight_tv.setText("¥" + confirmOrderExtBean.getFreight());
+                        pay_amount_tv.setText("¥" + confirmOrderExtBean.getPay_amount());
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
