@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
-                requestDate(market_id, page);
+                requestData(market_id, page);
             }
         });
         loadmore.setAutoLoadMore(true);
@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 if (total > page * rows) {
-                    requestDate(market_id, page + 1);
+                    requestData(market_id, page + 1);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment {
 
     }
 
-    public void requestDate(String market_id, final int page) {
+    public void requestData(String market_id, final int page) {
         RestClient.getInstance().searchMainPageData(market_id, page, rows).enqueue(new Callback<BaseResponse<HomeDataExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<HomeDataExtBean>> call, Response<BaseResponse<HomeDataExtBean>> response) {
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment {
                     editor.commit();
                     quyu_tv.setText(market_name);
                     page = 1;
-                    requestDate(market_id, page);
+                    requestData(market_id, page);
                     break;
             }
         }

@@ -116,7 +116,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                 // Refresh always restarts at the first page; the page-1 response then replaces the
                 // list instead of appending.
                 page = 1;
-                requestDate(member_id, page, rows, role, status);//请求页面
+                requestData(member_id, page, rows, role, status);//请求页面
             }
         });
 
@@ -131,7 +131,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                 // page 3; at page 3, 40 > 45 fails and loading stops.
                 if (total > page * rows) {
                     page++;
-                    requestDate(member_id, page, rows, role, status);//请求页面
+                    requestData(member_id, page, rows, role, status);//请求页面
                 }
             }
         });
@@ -240,7 +240,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
     /**
      * 请求订单列表
      */
-    public void requestDate(String member_id, final int page, final int rows, final String role, String status) {
+    public void requestData(String member_id, final int page, final int rows, final String role, String status) {
 
         RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
             @Override
@@ -345,7 +345,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                         // Cancel, confirm receipt, receive, refuse and confirm delivery change an
                         // order's state, so each reloads from page 1 on success.
                         page = 1;
-                        requestDate(member_id, page, rows, role,status);//请求页面
+                        requestData(member_id, page, rows, role,status);//请求页面
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -444,7 +444,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
 	                if (response.body().isSuccess()) {
 	                    ToastUtils.showShort(mActivity, "提交成功！");
 	                    page = 1;
-	                    requestDate(member_id, page, rows, role,status);//请求页面
+	                    requestData(member_id, page, rows, role,status);//请求页面
 	                } else {
 	                    ToastUtils.showShort(mActivity, response.body().getErrorMsg());
 	                }
@@ -478,7 +478,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "接单成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role,status);//请求页面
+                        requestData(member_id, page, rows, role,status);//请求页面
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -512,7 +512,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
 	                if (response.body().isSuccess()) {
 	                    ToastUtils.showShort(mActivity, "拒单成功！");
 	                    page = 1;
-	                    requestDate(member_id, page, rows, role,status);//请求页面
+	                    requestData(member_id, page, rows, role,status);//请求页面
 	                } else {
 	                    ToastUtils.showShort(mActivity, response.body().getErrorMsg());
 	                }
@@ -546,7 +546,7 @@ public class MyOrders_All_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role,status);//请求页面
+                        requestData(member_id, page, rows, role,status);//请求页面
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }

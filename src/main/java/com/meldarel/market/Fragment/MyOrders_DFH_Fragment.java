@@ -134,7 +134,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
-                requestDate(member_id, page, rows, role, status);
+                requestData(member_id, page, rows, role, status);
             }
         });
 
@@ -145,7 +145,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 if (total > page * rows) {
                     page++;
-                    requestDate(member_id, page, rows, role, status);
+                    requestData(member_id, page, rows, role, status);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
 
     }
 
-    public void requestDate(String member_id, final int page, final int rows, final String role, String status) {
+    public void requestData(String member_id, final int page, final int rows, final String role, String status) {
         RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OrderListExtBean>> call, Response<BaseResponse<OrderListExtBean>> response) {
@@ -273,7 +273,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "删除成功！");
                                 page = 1;
-                                requestDate(member_id, page, rows, role, status);
+                                requestData(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -374,7 +374,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "提交成功！");
                                 page = 1;
-                                requestDate(member_id, page, rows, role, status);
+                                requestData(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -409,7 +409,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "接单成功！");
                                 page = 1;
-                                requestDate(member_id, page, rows, role, status);
+                                requestData(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -444,7 +444,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "拒单成功！");
                                 page = 1;
-                                requestDate(member_id, page, rows, role, status);
+                                requestData(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }
@@ -479,7 +479,7 @@ public class MyOrders_DFH_Fragment extends BaseFragment {
                             if (response.body().isSuccess()) {
                                 ToastUtils.showShort(mActivity, "提交成功！");
                                 page = 1;
-                                requestDate(member_id, page, rows, role, status);
+                                requestData(member_id, page, rows, role, status);
                             } else {
                                 ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                             }

@@ -122,7 +122,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                 // Resetting to page 1 before the request makes the response replace the list
                 // instead of appending to it.
                 page = 1;
-                requestDate(member_id, page, rows, role, status);
+                requestData(member_id, page, rows, role, status);
             }
         });
         loadmore.setAutoLoadMore(true);
@@ -135,7 +135,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                 // no request is made.
                 if(total>page*rows){
                     page++;
-                    requestDate(member_id, page, rows, role, status);
+                    requestData(member_id, page, rows, role, status);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
      * Loads one page of orders for this member, role and status, and updates the list, the empty
      * layout and the error layout to match. rows is the page size, and page counts from 1.
      */
-    public void requestDate(String member_id, int page, int rows, String role, String status) {
+    public void requestData(String member_id, int page, int rows, String role, String status) {
         RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new retrofit2.Callback<BaseResponse<OrderListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OrderListExtBean>> call, Response<BaseResponse<OrderListExtBean>> response) {
@@ -255,7 +255,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                                     adapter1.setData(orderList);
                                 }
                             }
-                            // The page and rows here are requestDate's parameters, not the fields.
+                            // The page and rows here are requestData's parameters, not the fields.
                             // The first argument marks an empty batch, and the second tells the
                             // footer whether more remain. With page 2, rows 15 and total 40, 30 <
                             // 40 keeps load-more on.
@@ -313,7 +313,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "删除成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -426,7 +426,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -465,7 +465,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "接单成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -504,7 +504,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "拒单成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -543,7 +543,7 @@ public class MyOrders_DFK_Fragment extends BaseFragment{
                     if (response.body().isSuccess()) {
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }

@@ -97,7 +97,7 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
-                requestDate(member_id, page, rows, role, status);
+                requestData(member_id, page, rows, role, status);
             }
         });
         loadmore.setAutoLoadMore(true);
@@ -107,7 +107,7 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 if (total > page * rows) {
                     page++;
-                    requestDate(member_id, page, rows, role, status);
+                    requestData(member_id, page, rows, role, status);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
         }
     }
 
-    public void requestDate(String member_id, int page, int rows, String role, String status) {
+    public void requestData(String member_id, int page, int rows, String role, String status) {
         //发请求获取订单列表
         RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
             @Override
@@ -254,7 +254,7 @@ public class MyOrders_DJD_Fragment extends BaseFragment {
                     ToastUtils.showShort(mActivity, okMsg);
                     if (reload) {
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     }
                 } else {
                     ToastUtils.showShort(mActivity, response.body().getErrorMsg());

@@ -118,7 +118,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                 // Resetting to 1 makes the response take the page-1 branch, which discards the
                 // loaded items and rebuilds the adapter.
                 page = 1;
-                requestDate(member_id, page, rows, role, status);
+                requestData(member_id, page, rows, role, status);
             }
         });
 
@@ -133,7 +133,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                 // rows 15, page 2 covers 30 < 32, so page 3 is requested. At total 30 it stops.
                 if (total > (page * rows)) {
                     page++;
-                    requestDate(member_id, page, rows, role, status);
+                    requestData(member_id, page, rows, role, status);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
     }
 
     //获取我的订单列表
-    public void requestDate(String userId, int page, final int rows, String role, String status) {
+    public void requestData(String userId, int page, final int rows, String role, String status) {
         RestClient.getInstance().getOrderList(userId, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OrderListExtBean>> call,
@@ -295,7 +295,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                         // Deleting changes the list contents, so it reloads from page 1 rather
                         // than editing the loaded items.
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -396,7 +396,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                         // Confirming receipt changes the order's state, so the list is reloaded
                         // from page 1.
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -432,7 +432,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                         // Accepting an order changes its state, so the list is reloaded from page
                         // 1.
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -468,7 +468,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                         // Refusing an order changes its state, so the list is reloaded from page
                         // 1.
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -504,7 +504,7 @@ public class MyOrders_DPJ_Fragment extends BaseFragment {
                         // Confirming delivery changes the order's state, so the list is reloaded
                         // from page 1.
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }

@@ -126,7 +126,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                 // A pull always restarts at page 1. The page-1 branch of the response then
                 // replaces the adapter and the list.
                 page = 1;
-                requestDate(member_id, page, rows, role, status);
+                requestData(member_id, page, rows, role, status);
             }
         });
         // The footer calls onLoadMore by itself when the list reaches its end, and it shows the
@@ -142,7 +142,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                 // 40 > 45 fails, so nothing more is requested.
                 if (total > page * rows) {
                     page++;
-                    requestDate(member_id, page, rows, role, status);
+                    requestData(member_id, page, rows, role, status);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
      * Loads one page of orders. The page number is passed in, and callers also store it in the
      * page field first, so both hold the same value.
      */
-    public void requestDate(String member_id, int page, int rows, String role, String status) {
+    public void requestData(String member_id, int page, int rows, String role, String status) {
 
         //发请求获取订单列表
         RestClient.getInstance().getOrderList(member_id, page, rows, role, status).enqueue(new Callback<BaseResponse<OrderListExtBean>>() {
@@ -353,7 +353,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                         // Actions that change an order reload from page 1, so the list shows the
                         // new server state. Remind actions do not reload.
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -471,7 +471,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                     if (response.body().isSuccess()) {//请求成功代码
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -510,7 +510,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                     if (response.body().isSuccess()) {//请求成功代码
                         ToastUtils.showShort(mActivity, "接单成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -549,7 +549,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                     if (response.body().isSuccess()) {//请求成功代码
                         ToastUtils.showShort(mActivity, "拒单成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }
@@ -588,7 +588,7 @@ public class MyOrders_DSH_Fragment extends BaseFragment {
                     if (response.body().isSuccess()) {//请求成功代码
                         ToastUtils.showShort(mActivity, "提交成功！");
                         page = 1;
-                        requestDate(member_id, page, rows, role, status);
+                        requestData(member_id, page, rows, role, status);
                     } else {
                         ToastUtils.showShort(mActivity, response.body().getErrorMsg());
                     }

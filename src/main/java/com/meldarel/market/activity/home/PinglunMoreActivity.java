@@ -78,7 +78,7 @@ public class PinglunMoreActivity extends BaseActivity implements View.OnClickLis
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull-down always restarts from page 1, so the response replaces the list.
                 page = 1;
-                requestDate(product_id,page,rows);
+                requestData(product_id,page,rows);
             }
         });
         // load more container
@@ -92,7 +92,7 @@ public class PinglunMoreActivity extends BaseActivity implements View.OnClickLis
                 // after it 45 > 40 stops further loads.
                 if (total > page * rows) {
                     page++;
-                    requestDate(product_id,page,rows);
+                    requestData(product_id,page,rows);
                 }
             }
         });
@@ -123,7 +123,7 @@ public class PinglunMoreActivity extends BaseActivity implements View.OnClickLis
     /**
      * The page and rows arguments shadow the fields of the same name.
      */
-    public void requestDate(String product_id, int page, final int rows) {
+    public void requestData(String product_id, int page, final int rows) {
         RestClient.getInstance().searchCommentList(product_id, page, rows).enqueue(new Callback<BaseResponse<CommentListExtBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<CommentListExtBean>> call, Response<BaseResponse<CommentListExtBean>> response) {
