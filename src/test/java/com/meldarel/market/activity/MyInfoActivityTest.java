@@ -142,11 +142,12 @@ public class MyInfoActivityTest extends ServerTest {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        waitFor(() -> "img1".equals(member("1001").get("image").getAsString()));
+        waitFor(() -> "img1".equals(SPFUtil.getString(activity, "image"))); // its answer is in
         assertEquals("明明", member("1001").get("nickname").getAsString());
         type(activity, R.id.nickname_et, "小明"); // back to the first name
         click(activity, R.id.save_tv);
         waitFor(() -> "小明".equals(member("1001").get("nickname").getAsString()));
+        waitFor(() -> "小明".equals(SPFUtil.getString(activity, "nickname"))); // its answer is in
     }
 
     static String textOf(Activity activity, int id) {
