@@ -264,6 +264,7 @@ public class ReceivingAddressActivity extends BaseActivity {
                     break;
                 //进行默认地址修改
                 case 102:
+                case 103:
                     // Missing keys become empty strings, which are passed on to updateAddress
                     // unchanged.
                     String member_id_new = msg.getData().getString("member_id", "");
@@ -275,18 +276,6 @@ public class ReceivingAddressActivity extends BaseActivity {
                     String area = msg.getData().getString("area", "");
                     String detail_address = msg.getData().getString("detail_address", "");
                     String isDefaultAddress = msg.getData().getString("isDefaultAddress", "");
-                    updateAddress(member_id_new, address_id_new, contacts, telephone, province, city, area, detail_address, isDefaultAddress);
-                    break;
-                case 103:
-                    member_id_new = msg.getData().getString("member_id", "");
-                    address_id_new = msg.getData().getString("address_id", "");
-                    contacts = msg.getData().getString("contacts", "");
-                    telephone = msg.getData().getString("telephone", "");
-                    province = msg.getData().getString("province", "");
-                    city = msg.getData().getString("city", "");
-                    area = msg.getData().getString("area", "");
-                    detail_address = msg.getData().getString("detail_address", "");
-                    isDefaultAddress = msg.getData().getString("isDefaultAddress", "");
                     updateAddress(member_id_new, address_id_new, contacts, telephone, province, city, area, detail_address, isDefaultAddress);
                     break;
             }
