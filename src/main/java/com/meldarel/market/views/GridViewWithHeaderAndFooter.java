@@ -66,8 +66,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
         super.setOnItemClickListener(listener == null ? null : new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int item = position - mHeaders.size() * columns();
-                if (mWrapper != null && item >= 0 && item < mWrapper.inner.getCount()) {
+                int item = mWrapper == null ? -1 : mWrapper.item(position);
+                if (item >= 0) {
                     listener.onItemClick(parent, view, item, id);
                 }
             }
