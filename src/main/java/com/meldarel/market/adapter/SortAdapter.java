@@ -82,8 +82,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
             vh = (ViewHolder) convertView.getTag();
         }
         int section = getSectionForPosition(position);
-        // 每组第一项上显示字母
-        if (position == getPositionForSection(section)) {
+        // 每组第一项上显示字母（列表按字母分组排好，和上一项字母不同即为第一项）
+        if (position == 0 || getSectionForPosition(position - 1) != section) {
             vh.catalog.setVisibility(View.VISIBLE);
             vh.catalog.setText(String.valueOf((char) section));
         } else {
