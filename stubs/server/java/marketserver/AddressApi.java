@@ -40,8 +40,8 @@ class AddressApi {
     }
 
     static MarketServer.Reply update(MarketServer s, MarketServer.Req r) {
-        JsonObject a = s.find("addresses", "address_id", r.get("address_id"));
-        if (a == null || !MarketServer.str(a, "member_id").equals(r.get("member_id"))) return MarketServer.fail("地址不存在");
+        JsonObject a = s.owned("addresses", "address_id", r.get("address_id"), r.get("member_id"));
+        if (a == null) return MarketServer.fail("地址不存在");
         String error = fill(s, a, r);
         if (error != null) return MarketServer.fail(error);
         return MarketServer.ok(MarketServer.obj("address", a));
@@ -49,8 +49,8 @@ class AddressApi {
 
     /** The member comes only with the header. */
     static MarketServer.Reply delete(MarketServer s, MarketServer.Req r) {
-        JsonObject a = s.find("addresses", "address_id", r.get("address_id"));
-        if (a == null || !MarketServer.str(a, "member_id").equals(r.memberId)) return MarketServer.fail("地址不存在");
+        JsonObject a = s.owned("addresses", "address_id", r.get("address_id"), r.memberId);
+        if (a == null) return MarketServer.fail("地址不存在");
         s.remove("addresses", a);
         return MarketServer.ok();
     }

@@ -37,8 +37,8 @@ class BankcardApi {
     }
 
     static MarketServer.Reply update(MarketServer s, MarketServer.Req r) {
-        JsonObject c = s.find("bankcards", "bankcard_id", r.get("bankcard_id"));
-        if (c == null || !MarketServer.str(c, "member_id").equals(r.get("member_id"))) return MarketServer.fail("银行卡不存在");
+        JsonObject c = s.owned("bankcards", "bankcard_id", r.get("bankcard_id"), r.get("member_id"));
+        if (c == null) return MarketServer.fail("银行卡不存在");
         String error = fill(s, c, r);
         if (error != null) return MarketServer.fail(error);
         return MarketServer.ok(MarketServer.obj("bankCard", c));
@@ -46,8 +46,8 @@ class BankcardApi {
 
     /** The member comes only with the header. */
     static MarketServer.Reply delete(MarketServer s, MarketServer.Req r) {
-        JsonObject c = s.find("bankcards", "bankcard_id", r.get("bankcard_id"));
-        if (c == null || !MarketServer.str(c, "member_id").equals(r.memberId)) return MarketServer.fail("银行卡不存在");
+        JsonObject c = s.owned("bankcards", "bankcard_id", r.get("bankcard_id"), r.memberId);
+        if (c == null) return MarketServer.fail("银行卡不存在");
         s.remove("bankcards", c);
         return MarketServer.ok();
     }

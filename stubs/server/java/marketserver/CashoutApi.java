@@ -45,8 +45,8 @@ class CashoutApi {
         String memberId = r.get("member_id");
         JsonObject m = s.find("members", "member_id", memberId);
         if (m == null) return MarketServer.fail("会员不存在");
-        JsonObject card = s.find("bankcards", "bankcard_id", r.get("bankcard_id"));
-        if (card == null || !MarketServer.str(card, "member_id").equals(memberId)) return MarketServer.fail("请选择银行卡");
+        JsonObject card = s.owned("bankcards", "bankcard_id", r.get("bankcard_id"), memberId);
+        if (card == null) return MarketServer.fail("请选择银行卡");
         BigDecimal amount;
         try {
             amount = new BigDecimal(r.get("cash_out"));

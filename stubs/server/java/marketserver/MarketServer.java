@@ -166,6 +166,12 @@ public class MarketServer {
         return all.isEmpty() ? null : all.get(0);
     }
 
+    /** The row whose key equals value, when its member_id is memberId; else null. */
+    public JsonObject owned(String table, String key, String value, String memberId) {
+        JsonObject row = find(table, key, value);
+        return row != null && str(row, "member_id").equals(memberId) ? row : null;
+    }
+
     public void remove(String table, JsonObject row) {
         for (Iterator<JsonElement> it = table(table).iterator(); it.hasNext(); ) {
             if (it.next() == row) it.remove();

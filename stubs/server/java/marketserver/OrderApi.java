@@ -139,8 +139,8 @@ class OrderApi {
         JsonObject first = q.products.get(0);
         String receiver = "", telephone = MarketServer.str(member, "telephone"), place = "";
         if (dispatchType.equals("0")) {
-            JsonObject a = s.find("addresses", "address_id", r.get("address_id"));
-            if (a == null || !MarketServer.str(a, "member_id").equals(buyer)) return MarketServer.fail("请选择收货地址~");
+            JsonObject a = s.owned("addresses", "address_id", r.get("address_id"), buyer);
+            if (a == null) return MarketServer.fail("请选择收货地址~");
             receiver = MarketServer.str(a, "contacts");
             telephone = MarketServer.str(a, "telephone");
             place = MarketServer.str(a, "province") + MarketServer.str(a, "city")
@@ -185,8 +185,8 @@ class OrderApi {
 
     /** The buyer (header member_id) pays an accepted order (100). */
     static MarketServer.Reply payOrder(MarketServer s, MarketServer.Req r) {
-        JsonObject order = s.find("orders", "order_id", r.get("order_id"));
-        if (order == null || !MarketServer.str(order, "member_id").equals(r.memberId)) return MarketServer.fail("订单不存在");
+        JsonObject order = s.owned("orders", "order_id", r.get("order_id"), r.memberId);
+        if (order == null) return MarketServer.fail("订单不存在");
         if (!MarketServer.str(order, "status").equals("100")) return MarketServer.fail("该订单不是待付款状态");
         String channel = r.get("pay_type").equals("0") ? "alipay" : r.get("pay_type").equals("1") ? "wx" : null;
         if (channel == null) return MarketServer.fail("请选择支付方式");
@@ -208,8 +208,8 @@ class OrderApi {
     /** The buyer reviews a received order (400): one comment per product, photos by product id. */
     static MarketServer.Reply saveOrderComment(MarketServer s, MarketServer.Req r) {
         String memberId = r.get("member_id");
-        JsonObject order = s.find("orders", "order_id", r.get("order_id"));
-        if (order == null || !MarketServer.str(order, "member_id").equals(memberId)) return MarketServer.fail("订单不存在");
+        JsonObject order = s.owned("orders", "order_id", r.get("order_id"), memberId);
+        if (order == null) return MarketServer.fail("订单不存在");
         if (!MarketServer.str(order, "status").equals("400")) return MarketServer.fail("该订单不是待评价状态");
         Set<String> ordered = new HashSet<>();
         for (JsonElement op : order.getAsJsonArray("opList")) ordered.add(MarketServer.str(op.getAsJsonObject(), "product_id"));

@@ -71,22 +71,16 @@ class ShoppingCarApi {
         return MarketServer.ok(MarketServer.obj("total", list.size(), "storeList", list));
     }
 
-    /** The header member's line, or null. */
-    static JsonObject own(MarketServer s, MarketServer.Req r) {
-        JsonObject line = s.find("shopping_cars", "shoppingcar_id", r.get("shoppingcar_id"));
-        return line != null && MarketServer.str(line, "member_id").equals(r.memberId) ? line : null;
-    }
-
     /** Sets the line's count (at least 1). */
     static MarketServer.Reply update(MarketServer s, MarketServer.Req r) {
-        JsonObject line = own(s, r);
+        JsonObject line = s.owned("shopping_cars", "shoppingcar_id", r.get("shoppingcar_id"), r.memberId);
         if (line == null) return MarketServer.fail("购物车商品不存在");
         line.addProperty("count", Math.max(1, ProductApi.number(r.get("count"), 1)));
         return MarketServer.ok(MarketServer.obj("shoppingCar", view(s, line)));
     }
 
     static MarketServer.Reply delete(MarketServer s, MarketServer.Req r) {
-        JsonObject line = own(s, r);
+        JsonObject line = s.owned("shopping_cars", "shoppingcar_id", r.get("shoppingcar_id"), r.memberId);
         if (line == null) return MarketServer.fail("购物车商品不存在");
         s.remove("shopping_cars", line);
         return MarketServer.ok();
