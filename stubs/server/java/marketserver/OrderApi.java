@@ -51,12 +51,7 @@ class OrderApi {
             String[] part = line.split("\\*", 3);
             JsonObject p = s.find("products", "product_id", part[0]);
             if (p == null || part.length < 3) return error(q, "商品不存在");
-            int count;
-            try {
-                count = Integer.parseInt(part[1]);
-            } catch (NumberFormatException e) {
-                count = 0;
-            }
+            int count = ProductApi.number(part[1], 0);
             if (count < 1) return error(q, "购买数量至少为1");
             if (!tagsValid(p, part[2])) return error(q, "请选择商品规格");
             if (MarketServer.str(p, "member_id").equals(buyer)) return error(q, "不能购买自己的商品~");
