@@ -2,6 +2,7 @@ package marketserver;
 
 import com.google.gson.JsonObject;
 
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -9,17 +10,18 @@ import java.util.List;
  * member_name, create_at, content, ciList of {image_url}), newest first, one page at a time.
  */
 class CommentApi {
+    /** Newest first: by create_at, then by comment_id. */
+    static final Comparator<JsonObject> NEWEST_FIRST =
+            Comparator.comparing((JsonObject c) -> MarketServer.str(c, "create_at"))
+                    .thenComparing(c -> Long.parseLong(MarketServer.str(c, "comment_id"))).reversed();
+
     static void register(MarketServer s) {
         s.route("commentApi/searchCommentList", CommentApi::searchCommentList);
     }
 
     static MarketServer.Reply searchCommentList(MarketServer s, MarketServer.Req r) {
         List<JsonObject> all = s.findAll("comments", "product_id", r.get("product_id"));
-        all.sort((a, b) -> {
-            int byDate = MarketServer.str(b, "create_at").compareTo(MarketServer.str(a, "create_at"));
-            return byDate != 0 ? byDate
-                    : Long.compare(Long.parseLong(MarketServer.str(b, "comment_id")), Long.parseLong(MarketServer.str(a, "comment_id")));
-        });
+        all.sort(NEWEST_FIRST);
         return MarketServer.ok(ProductApi.page(r, all, "commentList"));
     }
 }

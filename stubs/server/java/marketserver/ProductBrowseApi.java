@@ -63,8 +63,7 @@ class ProductBrowseApi {
         product.addProperty("is_collection", collected ? "0" : "1");
         JsonObject store = s.find("stores", "store_id", MarketServer.str(p, "store_id"));
         List<JsonObject> comments = s.findAll("comments", "product_id", r.get("product_id"));
-        comments.sort(Comparator.comparing((JsonObject c) -> MarketServer.str(c, "create_at"))
-                .thenComparing(c -> Long.parseLong(MarketServer.str(c, "comment_id"))).reversed());
+        comments.sort(CommentApi.NEWEST_FIRST);
         JsonArray preview = new JsonArray();
         for (JsonObject c : comments.subList(0, Math.min(COMMENT_PREVIEW, comments.size()))) preview.add(c);
         return MarketServer.ok(MarketServer.obj("product", product,
