@@ -91,17 +91,17 @@ public abstract class ServerTest {
         run(Duration.ZERO);
     }
 
-    /**
-     * Runs the main looper for that long, and what is due then, as a device would: the clock moves
-     * on 1 ms after each task, so an animation that posts itself again until its time is up
-     * (PtrFrameLayout's scroller) comes to an end, where a plain idle() would spin on it for ever.
-     */
     /** Shows a list's last row, which asks a load-more list for its next page, and lets it run. */
     protected static void scrollToEnd(AbsListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         run(Duration.ofMillis(100));
     }
 
+    /**
+     * Runs the main looper for that long, and what is due then, as a device would: the clock moves
+     * on 1 ms after each task, so an animation that posts itself again until its time is up
+     * (PtrFrameLayout's scroller) comes to an end, where a plain idle() would spin on it for ever.
+     */
     protected static void run(Duration time) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + time.toMillis();
