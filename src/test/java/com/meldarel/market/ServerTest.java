@@ -131,6 +131,15 @@ public abstract class ServerTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** The text a TextView under the root shows. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     protected static void click(Activity activity, int id) {
         click(activity.findViewById(id));
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
@@ -65,10 +64,6 @@ public class ShopCartFragmentTest extends ServerTest {
 
     static View line(ShopCartFragment cart, int store, int line) {
         return ((ViewGroup) row(cart, store).findViewById(R.id.item_content_layout)).getChildAt(line);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static int count(String cartId) {

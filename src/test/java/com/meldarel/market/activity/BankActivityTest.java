@@ -20,7 +20,6 @@ import java.util.List;
 import marketserver.MarketServer;
 
 import static com.meldarel.market.activity.ReceivingAddressActivityTest.loaded;
-import static com.meldarel.market.activity.ReceivingAddressActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.meldarel.market.activity.MyInfoActivityTest.loginWithProfile;
 import static com.meldarel.market.activity.MyInfoActivityTest.member;
-import static com.meldarel.market.activity.MyInfoActivityTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,7 @@ public class ChangePhoneNumberActivityTest extends ServerTest {
         assertEquals("13900000009", SPFUtil.getString(activity, "telephone"));
         assertEquals("13900000009", member("1001").get("telephone").getAsString());
         info.restart().resume();
-        assertEquals("13900000009", textOf(info.get(), R.id.telephone_tv));
+        assertEquals("13900000009", text(info.get(), R.id.telephone_tv));
     }
 
     @Test

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.meldarel.market.activity.MyInfoActivityTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -19,7 +18,7 @@ public class FeedbackActivityTest extends ServerTest {
         login("1001");
         FeedbackActivity activity = Robolectric.setupActivity(FeedbackActivity.class);
         type(activity, R.id.suggest_et, " 希望多些蔬菜 ");
-        assertEquals("92", textOf(activity, R.id.text_string_numbers));
+        assertEquals("92", text(activity, R.id.text_string_numbers));
         type(activity, R.id.contactway_et, "13800000001");
         click(activity, R.id.commit_btn);
         waitForToast("提交成功");
@@ -33,7 +32,7 @@ public class FeedbackActivityTest extends ServerTest {
     @Test
     public void anEmptySuggestionIsNotSentAndTheTextStopsAtOneHundred() {
         FeedbackActivity activity = Robolectric.setupActivity(FeedbackActivity.class);
-        assertEquals("100", textOf(activity, R.id.text_string_numbers));
+        assertEquals("100", text(activity, R.id.text_string_numbers));
         type(activity, R.id.suggest_et, "   ");
         click(activity, R.id.commit_btn);
         assertEquals("请输入意见或建议", ShadowToast.getTextOfLatestToast());
@@ -46,7 +45,7 @@ public class FeedbackActivityTest extends ServerTest {
         suggest.setSelection(100);
         suggest.getText().insert(100, "多");
         assertEquals(full.toString(), suggest.getText().toString());
-        assertEquals("0", textOf(activity, R.id.text_string_numbers));
+        assertEquals("0", text(activity, R.id.text_string_numbers));
         // A paste three over the limit loses those three and keeps the cursor where they began.
         suggest.setSelection(50);
         suggest.getText().insert(50, "多多多");

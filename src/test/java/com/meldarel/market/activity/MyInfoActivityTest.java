@@ -52,8 +52,8 @@ public class MyInfoActivityTest extends ServerTest {
     public void savesTheEditedProfile() {
         loginWithProfile();
         MyInfoActivity activity = Robolectric.setupActivity(MyInfoActivity.class);
-        assertEquals("K7Q2M9XA", textOf(activity, R.id.invite_code_tv));
-        assertEquals("13800000001", textOf(activity, R.id.telephone_tv));
+        assertEquals("K7Q2M9XA", text(activity, R.id.invite_code_tv));
+        assertEquals("13800000001", text(activity, R.id.telephone_tv));
         type(activity, R.id.nickname_et, "明明");
         type(activity, R.id.idcard_et, "44030319900101002X");
         click(activity, R.id.save_tv);
@@ -148,13 +148,5 @@ public class MyInfoActivityTest extends ServerTest {
         click(activity, R.id.save_tv);
         waitFor(() -> "小明".equals(member("1001").get("nickname").getAsString()));
         waitFor(() -> "小明".equals(SPFUtil.getString(activity, "nickname"))); // its answer is in
-    }
-
-    static String textOf(Activity activity, int id) {
-        return textOf(activity.getWindow().getDecorView(), id);
-    }
-
-    static String textOf(android.view.View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }
 }

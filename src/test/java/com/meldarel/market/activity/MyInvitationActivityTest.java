@@ -27,8 +27,8 @@ public class MyInvitationActivityTest extends ServerTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1001", ((Member) list.getAdapter().getItem(0)).getMember_id());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("小明", MyInfoActivityTest.textOf(row, R.id.name_tv));
-        assertEquals("13800000001", MyInfoActivityTest.textOf(row, R.id.telephone_tv));
+        assertEquals("小明", text(row, R.id.name_tv));
+        assertEquals("13800000001", text(row, R.id.telephone_tv));
     }
 
     @Test

@@ -94,10 +94,6 @@ public class OrderDetailActivityTest extends ServerTest {
         return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
     }
 
-    static String text(OrderDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Opens an order in the status as the member in the role, and taps the button. */
     static OrderDetailActivity tap(String status, String memberId, String role, int button) throws IOException {
         JsonObject row = order(status);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.meldarel.market.R;
@@ -48,10 +47,6 @@ public class ReceivingAddressActivityTest extends ServerTest {
         ListView list = activity.findViewById(listId);
         waitFor(() -> list.getAdapter() != null);
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static List<JsonObject> addresses() {

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.meldarel.market.activity.MyInfoActivityTest.loginWithProfile;
-import static com.meldarel.market.activity.MyInfoActivityTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,8 +61,8 @@ public class SettingActivityTest extends ServerTest {
         click(activity, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(title, textOf(dialog.getWindow().getDecorView(), R.id.title_tv));
-        assertEquals(message, textOf(dialog.getWindow().getDecorView(), R.id.content_tv));
+        assertEquals(title, text(dialog.getWindow().getDecorView(), R.id.title_tv));
+        assertEquals(message, text(dialog.getWindow().getDecorView(), R.id.content_tv));
         return dialog;
     }
 }

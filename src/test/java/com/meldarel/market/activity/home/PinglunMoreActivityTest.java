@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
@@ -18,10 +17,6 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 
 public class PinglunMoreActivityTest extends ServerTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void readsAllCommentsNewestFirstPageByPage() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.meldarel.market.R;
@@ -39,14 +38,6 @@ public class ProductDetailActivityTest extends ServerTest {
         ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
         waitFor(() -> !activity.loadDialog.isShowing());
         return activity;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(ProductDetailActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     static void toast(String text) {

@@ -3,7 +3,6 @@ package com.meldarel.market.activity.home;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,10 +46,6 @@ public class QuerendingdanActivityTest extends ServerTest {
     private static void quoted(QuerendingdanActivity activity) {
         run(Duration.ofMillis(100));
         waitFor(() -> activity.loadDialog != null && !activity.loadDialog.isShowing());
-    }
-
-    private static String text(QuerendingdanActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static JsonObject onlyOrder() {

@@ -68,10 +68,6 @@ public class MyCollectActivityTest extends ServerTest {
         return list(activity).getAdapter().getView(position, null, list(activity));
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsAndUncollectsProducts() {
         MyCollectActivity activity = Robolectric.setupActivity(MyCollectActivity.class);

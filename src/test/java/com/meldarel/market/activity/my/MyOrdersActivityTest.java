@@ -78,10 +78,6 @@ public class MyOrdersActivityTest extends ServerTest {
         return list(activity).getAdapter().getView(position, null, list(activity));
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
