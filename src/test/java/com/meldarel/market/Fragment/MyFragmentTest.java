@@ -29,7 +29,6 @@ import marketserver.MarketServer;
 
 import static com.meldarel.market.activity.OrderDetailActivityTest.as;
 import static com.meldarel.market.activity.OrderDetailActivityTest.order;
-import static com.meldarel.market.activity.OrderDetailActivityTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,7 +103,7 @@ public class MyFragmentTest extends ServerTest {
         assertEquals("", text(activity, R.id.collection_tv));
         assertFalse(shown(activity, R.id.redpoint_u1));
         click(activity, R.id.see_all_orders);
-        toast("请先登录~");
+        waitForToast("请先登录~");
         click(activity, R.id.switch_to_business);
         assertTrue(shown(activity, R.id.personal_version));
     }
@@ -120,7 +119,7 @@ public class MyFragmentTest extends ServerTest {
         Dialog apply = ShadowDialog.getLatestDialog();
         assertEquals("确认申请成为商家？", ((TextView) apply.findViewById(R.id.content_tv)).getText().toString());
         click(apply.findViewById(R.id.confirm_btn));
-        toast("您的申请已提交，请携带必要材料前往当地菜市场审核");
+        waitForToast("您的申请已提交，请携带必要材料前往当地菜市场审核");
         assertEquals("1", MarketServer.str(member("1001"), "merchant_apply_status"));
         click(activity, R.id.switch_to_business);
         AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
@@ -184,6 +183,6 @@ public class MyFragmentTest extends ServerTest {
         assertArrayEquals(new String[]{"QQ", "QZONE", "WEIXIN", "WEIXIN_CIRCLE"},
                 java.util.Arrays.stream(platforms).map(CharSequence::toString).toArray());
         shadowOf(share).clickOnItem(2);
-        toast("WEIXIN 分享失败啦");
+        waitForToast("WEIXIN 分享失败啦");
     }
 }

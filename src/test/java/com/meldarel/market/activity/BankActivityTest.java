@@ -133,7 +133,7 @@ public class BankActivityTest extends ServerTest {
         assertEquals(activity.getString(R.string.login_phonenum_error), ShadowToast.getTextOfLatestToast());
         type(activity, R.id.phone_number_et, "13800000002");
         click(activity, R.id.finish_btn);
-        waitFor(() -> "暂不支持该银行的卡".equals(ShadowToast.getTextOfLatestToast())); // no bank has this number's prefix
+        waitForToast("暂不支持该银行的卡"); // no bank has this number's prefix
         assertFalse(activity.isFinishing());
         assertEquals(1, cards().size());
     }

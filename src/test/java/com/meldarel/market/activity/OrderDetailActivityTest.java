@@ -84,11 +84,6 @@ public class OrderDetailActivityTest extends ServerTest {
         return out;
     }
 
-    /** Waits for a toast with this text (an earlier toast may still be the latest). */
-    public static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static OrderDetailActivity open(JsonObject row) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("Order", bean(row));
         return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
@@ -106,7 +101,7 @@ public class OrderDetailActivityTest extends ServerTest {
     /** A move: the screen says so and closes, and the order is in its new status. */
     static void moves(String from, String memberId, String role, int button, String toast, String to) throws IOException {
         OrderDetailActivity activity = tap(from, memberId, role, button);
-        toast(toast);
+        waitForToast(toast);
         assertTrue(activity.isFinishing());
         assertEquals(to, status(server.table("orders").get(0).getAsJsonObject()));
     }
@@ -114,7 +109,7 @@ public class OrderDetailActivityTest extends ServerTest {
     /** A reminder: kept for the other party; the status stays and so does the screen. */
     static void reminds(String status, String memberId, String role, int button, String type, String other) throws IOException {
         OrderDetailActivity activity = tap(status, memberId, role, button);
-        toast("提醒成功！");
+        waitForToast("提醒成功！");
         assertFalse(activity.isFinishing());
         JsonObject row = server.table("orders").get(0).getAsJsonObject();
         assertEquals(status, status(row));
@@ -241,7 +236,7 @@ public class OrderDetailActivityTest extends ServerTest {
         assertEquals("¥8.00", ((TextView) dialog.findViewById(R.id.ysf_tv)).getText().toString());
         ((EditText) dialog.findViewById(R.id.yh_et)).setText("6.5");
         click(dialog.findViewById(R.id.confirm_btn));
-        toast("修改成功！");
+        waitForToast("修改成功！");
         assertEquals("¥1.50", text(activity, R.id.preferential_amount_tv));
         assertEquals("¥6.50", text(activity, R.id.real_payment_tv));
         assertEquals("6.50", MarketServer.str(row, "pay_amount"));
@@ -263,7 +258,7 @@ public class OrderDetailActivityTest extends ServerTest {
         }
         assertEquals("8.00", MarketServer.str(row, "pay_amount"));
         reprice(activity, "9999");
-        toast("修改成功！");
+        waitForToast("修改成功！");
         assertEquals("-9991.00", MarketServer.str(row, "discount_price"));
         assertEquals("9999.00", MarketServer.str(row, "pay_amount"));
         BaseResponse tooMuch = RestClient.getInstance().updateOrder(MarketServer.str(row, "order_id"), "8.01").execute().body();
@@ -279,7 +274,7 @@ public class OrderDetailActivityTest extends ServerTest {
         OrderDetailActivity activity = open(row);
         row.addProperty("status", "001"); // the buyer cancelled meanwhile
         click(activity, R.id.jiedang_bt);
-        toast("订单已撤单，不能接单");
+        waitForToast("订单已撤单，不能接单");
         assertFalse(activity.isFinishing());
         assertEquals("001", status(row));
     }

@@ -92,7 +92,7 @@ public class WithdrawActivityTest extends ServerTest {
                 "bankcard_id", "6001", "cash_out", "60.00", "status", "0"));
         type(activity, R.id.money_et, "68");
         click(activity, R.id.tixian_btn);
-        waitFor(() -> "提现金额超出可提现余额".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("提现金额超出可提现余额");
         assertFalse(activity.isFinishing());
         assertEquals(2, cashouts().size());
     }

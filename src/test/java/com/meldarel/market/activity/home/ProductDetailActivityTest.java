@@ -40,10 +40,6 @@ public class ProductDetailActivityTest extends ServerTest {
         return activity;
     }
 
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The product popup now showing (PopAddToCart or PopLijigoumai). */
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -90,7 +86,7 @@ public class ProductDetailActivityTest extends ServerTest {
         assertTrue(activity.isFinishing());
 
         activity = open("2999");
-        toast("该商品已不存在");
+        waitForToast("该商品已不存在");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
     }
 
@@ -98,18 +94,18 @@ public class ProductDetailActivityTest extends ServerTest {
     public void collectsAndUncollects() {
         ProductDetailActivity activity = open("2002");
         click(activity, R.id.sc_layout);
-        toast("请先登录~");
+        waitForToast("请先登录~");
         login("1001");
         activity = open("2002");
         click(activity, R.id.sc_layout);
-        toast("收藏成功！");
+        waitForToast("收藏成功！");
         JsonObject row = server.table("collections").get(0).getAsJsonObject();
         assertEquals("1001 0 2002", MarketServer.str(row, "member_id") + " " + MarketServer.str(row, "type")
                 + " " + MarketServer.str(row, "product_id"));
         activity = open("2002");
         assertEquals("0", activity.is_collection);
         click(activity, R.id.sc_layout);
-        toast("已取消收藏！");
+        waitForToast("已取消收藏！");
         assertEquals(0, server.table("collections").size());
     }
 
@@ -120,10 +116,10 @@ public class ProductDetailActivityTest extends ServerTest {
         click(activity, R.id.jrgwc_bt);
         PopupWindow popup = popup();
         click(popup.getContentView(), R.id.jrgwc_bt);
-        toast("每个分类标签至少选一个");
+        waitForToast("每个分类标签至少选一个");
         tag(popup, 0, 1);
         click(popup.getContentView(), R.id.jrgwc_bt);
-        toast("每个分类标签至少选一个");
+        waitForToast("每个分类标签至少选一个");
         tag(popup, 1, 0);
         tag(popup, 1, 1);
         click(popup.getContentView(), R.id.item_jian_bt); // not below 1
@@ -131,7 +127,7 @@ public class ProductDetailActivityTest extends ServerTest {
         click(popup.getContentView(), R.id.item_jian_bt);
         assertEquals("2", text(popup.getContentView(), R.id.count_tv));
         click(popup.getContentView(), R.id.jrgwc_bt);
-        toast("加入成功！");
+        waitForToast("加入成功！");
         assertFalse(popup.isShowing());
 
         // The choice is kept for the next popup; the same product and tags add to the line.
@@ -177,7 +173,7 @@ public class ProductDetailActivityTest extends ServerTest {
             click(activity, button);
             PopupWindow popup = popup();
             click(popup.getContentView(), button);
-            toast("抱歉获取数据异常！请联系管理员~");
+            waitForToast("抱歉获取数据异常！请联系管理员~");
             assertTrue(popup.isShowing());
             popup.dismiss();
         }
@@ -235,6 +231,6 @@ public class ProductDetailActivityTest extends ServerTest {
         click(activity, R.id.share_layout);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(2);
-        toast("WEIXIN 分享失败啦");
+        waitForToast("WEIXIN 分享失败啦");
     }
 }

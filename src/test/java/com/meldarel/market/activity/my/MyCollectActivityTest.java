@@ -26,7 +26,6 @@ import java.util.List;
 
 import marketserver.MarketServer;
 
-import static com.meldarel.market.activity.OrderDetailActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +79,7 @@ public class MyCollectActivityTest extends ServerTest {
         assertEquals("已有16买家评论", text(row, R.id.product_count_tv));
         assertEquals("暂无评论", text(row(activity, 0), R.id.product_count_tv));
         click(row.findViewById(R.id.cancel_star_ll));
-        toast("取消收藏成功");
+        waitForToast("取消收藏成功");
         shows(activity, "2002");
         assertEquals(3, server.table("collections").size());
     }
@@ -127,7 +126,7 @@ public class MyCollectActivityTest extends ServerTest {
         assertEquals("3002", store.getStringExtra("store_id"));
         assertEquals("李记水果", store.getStringExtra("store_name"));
         click(row.findViewById(R.id.star_ll));
-        toast("取消收藏成功");
+        waitForToast("取消收藏成功");
         waitFor(() -> shown(activity).isEmpty());
         assertEquals(0, server.findAll("collections", "store_id", "3002").size());
     }

@@ -38,7 +38,6 @@ import static com.meldarel.market.activity.OrderDetailActivityTest.order;
 import static com.meldarel.market.activity.OrderDetailActivityTest.place;
 import static com.meldarel.market.activity.OrderDetailActivityTest.reminders;
 import static com.meldarel.market.activity.OrderDetailActivityTest.status;
-import static com.meldarel.market.activity.OrderDetailActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,7 +167,7 @@ public class MyOrdersActivityTest extends ServerTest {
         MyOrdersActivity activity = open(1);
         shows(activity, "000");
         click(row(activity, 0).findViewById(R.id.quxiao_bt));
-        toast("删除成功！");
+        waitForToast("删除成功！");
         shows(activity, "001");
     }
 
@@ -178,7 +177,7 @@ public class MyOrdersActivityTest extends ServerTest {
         MyOrdersActivity activity = open(2);
         shows(activity, "000");
         click(row(activity, 0).findViewById(R.id.txjd_bt));
-        toast("提醒成功！");
+        waitForToast("提醒成功！");
         assertEquals(Arrays.asList("remindReceive " + MarketServer.str(row, "order_id")), reminders("1002"));
         assertEquals("000", status(row));
     }
@@ -189,7 +188,7 @@ public class MyOrdersActivityTest extends ServerTest {
         MyOrdersActivity activity = open(4);
         shows(activity, "200");
         click(row(activity, 0).findViewById(R.id.txfh_bt));
-        toast("提醒成功！");
+        waitForToast("提醒成功！");
         assertEquals(Arrays.asList("remindDelivery " + MarketServer.str(row, "order_id")), reminders("1002"));
     }
 
@@ -200,7 +199,7 @@ public class MyOrdersActivityTest extends ServerTest {
         MyOrdersActivity activity = open(1);
         shows(activity, "000");
         click(row(activity, 0).findViewById(R.id.judang_bt));
-        toast("拒单成功！");
+        waitForToast("拒单成功！");
         shows(activity, "002");
         assertEquals("002", status(row));
     }
@@ -212,7 +211,7 @@ public class MyOrdersActivityTest extends ServerTest {
         MyOrdersActivity activity = open(1);
         shows(activity, "300");
         click(row(activity, 0).findViewById(R.id.txsh_bt));
-        toast("提醒成功！");
+        waitForToast("提醒成功！");
         assertEquals(Arrays.asList("remindReceipt " + MarketServer.str(row, "order_id")), reminders("1001"));
         assertEquals("300", status(row));
     }
@@ -237,7 +236,7 @@ public class MyOrdersActivityTest extends ServerTest {
             Handler handler = (Handler) field.get(fragment);
             ShadowToast.reset();
             handler.sendMessage(Message.obtain(handler, 205, MarketServer.str(row, "order_id")));
-            toast("提醒成功！");
+            waitForToast("提醒成功！");
         }
         assertEquals(Collections.nCopies(6, "remindReceipt " + MarketServer.str(row, "order_id")), reminders("1001"));
     }
@@ -251,7 +250,7 @@ public class MyOrdersActivityTest extends ServerTest {
         MyOrdersActivity orders = open(2);
         shows(orders, "000");
         click(row(orders, 0).findViewById(R.id.jiedang_bt));
-        toast("接单成功！");
+        waitForToast("接单成功！");
         showsNone(orders);
         assertEquals("100", status(row));
 
@@ -263,7 +262,7 @@ public class MyOrdersActivityTest extends ServerTest {
         android.app.Dialog price = ShadowDialog.getLatestDialog();
         ((TextView) price.findViewById(R.id.yh_et)).setText("0");
         click(price.findViewById(R.id.confirm_btn));
-        toast("修改成功！");
+        waitForToast("修改成功！");
         assertEquals("0.00", MarketServer.str(row, "pay_amount"));
 
         as("1001", "0");
@@ -272,14 +271,14 @@ public class MyOrdersActivityTest extends ServerTest {
         Intent toCashier = started(orders, R.id.qzf_bt, CashierActivity.class);
         CashierActivity cashier = Robolectric.buildActivity(CashierActivity.class, toCashier).setup().get();
         click(cashier, R.id.jiesuan_bt);
-        toast("支付成功！");
+        waitForToast("支付成功！");
         assertEquals("200", status(row));
 
         as("1002", "1");
         orders = open(4);
         shows(orders, "200");
         click(row(orders, 0).findViewById(R.id.qrfh_bt));
-        toast("提交成功！");
+        waitForToast("提交成功！");
         showsNone(orders);
         assertEquals("300", status(row));
 
@@ -288,7 +287,7 @@ public class MyOrdersActivityTest extends ServerTest {
         shows(orders, "300");
         ShadowToast.reset();
         click(row(orders, 0).findViewById(R.id.qrsh_bt));
-        toast("提交成功！");
+        waitForToast("提交成功！");
         showsNone(orders);
         assertEquals("400", status(row));
 
@@ -297,7 +296,7 @@ public class MyOrdersActivityTest extends ServerTest {
         Intent toReview = started(orders, R.id.pj_bt, ProductEvaluateActivity.class);
         ProductEvaluateActivity review = Robolectric.buildActivity(ProductEvaluateActivity.class, toReview).setup().get();
         click(review, R.id.send_evaluation_btn);
-        toast("评价成功！");
+        waitForToast("评价成功！");
         assertEquals("500", status(row));
         shows(open(1), "500");
     }
