@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.meldarel.market.utils.SPFUtil;
 import com.meldarel.market.utils.TimeCommonUtils;
 
@@ -72,6 +73,11 @@ public abstract class ServerTest {
                 .putBoolean("login_state", true)
                 .putString("member_id", memberId)
                 .commit();
+    }
+
+    /** A seeded member's row in the server's data. */
+    protected static JsonObject member(String id) {
+        return server.find("members", "member_id", id);
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive there). */

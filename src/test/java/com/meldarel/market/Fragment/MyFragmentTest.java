@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
 import com.meldarel.market.activity.MainActivity;
@@ -47,10 +46,6 @@ public class MyFragmentTest extends ServerTest {
 
     static boolean shown(MainActivity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    static JsonObject member(String id) {
-        return server.find("members", "member_id", id);
     }
 
     @Test

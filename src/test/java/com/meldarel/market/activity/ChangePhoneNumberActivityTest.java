@@ -12,7 +12,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.meldarel.market.activity.MyInfoActivityTest.loginWithProfile;
-import static com.meldarel.market.activity.MyInfoActivityTest.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

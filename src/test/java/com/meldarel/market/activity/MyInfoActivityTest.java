@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
-import com.google.gson.JsonObject;
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
 import com.meldarel.market.utils.SPFUtil;
@@ -42,10 +41,6 @@ public class MyInfoActivityTest extends ServerTest {
         SPFUtil.getEditor(c).putString("telephone", "13800000001").putString("nickname", "小明")
                 .putString("fullname", "王小明").putString("identity", "440303199001010011")
                 .putString("image", "").putString("image_url", "").putString("invite_code", "K7Q2M9XA").commit();
-    }
-
-    static JsonObject member(String id) {
-        return server.find("members", "member_id", id);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class WithdrawActivityTest extends ServerTest {
 
     @Test
     public void nothingToWithdrawDisablesTheButton() {
-        server.find("members", "member_id", "1002").addProperty("balance", "20.00");
+        member("1002").addProperty("balance", "20.00");
         WithdrawActivity activity = open();
         assertEquals("0.00", text(activity.getWindow().getDecorView(), R.id.money_et));
         assertFalse(activity.findViewById(R.id.tixian_btn).isEnabled());
