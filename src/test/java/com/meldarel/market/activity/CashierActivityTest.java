@@ -10,7 +10,6 @@ import com.google.gson.JsonParser;
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
 import com.meldarel.market.bean.entity.Order;
-import com.meldarel.market.network.RestClient;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
@@ -19,11 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import marketserver.MarketServer;
 
+import static com.meldarel.market.activity.OrderDetailActivityTest.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,28 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CashierActivityTest extends ServerTest {
 
-    /** Buyer 1001 orders the lines for delivery; the order is then set to the status as test setup. */
-    static JsonObject placeOrder(String lines, String status) throws IOException {
-        login("1001");
-        Map<String, String> map = new HashMap<>();
-        map.put("member_id", "1001");
-        map.put("product_id", lines);
-        map.put("address_id", "5001");
-        map.put("dispatch_type", "0");
-        map.put("type", "0");
-        assertTrue(RestClient.getInstance().saveOrder(map, "").execute().body().isSuccess());
-        JsonObject row = server.table("orders").get(server.table("orders").size() - 1).getAsJsonObject();
-        row.addProperty("status", status);
-        return row;
-    }
-
     /** The order as the order list hands it on. */
     static Order bean(JsonObject row) {
         return new Gson().fromJson(row.toString().replace(MarketServer.BASE, server.baseUrl()), Order.class);
     }
 
+    /** Buyer 1001 orders the lines for delivery; the order is then set to the status as test setup. */
     static Order order(String lines, String status) throws IOException {
-        return bean(placeOrder(lines, status));
+        return bean(place("1001", lines, "5001", status));
     }
 
     private static CashierActivity open(Order order) {
@@ -113,7 +97,7 @@ public class CashierActivityTest extends ServerTest {
 
     @Test
     public void nothingToPayIsPaidAtOnce() throws IOException {
-        JsonObject row = placeOrder("2002*1*", "100");
+        JsonObject row = place("1001", "2002*1*", "5001", "100");
         row.addProperty("discount_price", "8.00");
         row.addProperty("pay_amount", "0.00");
         Order order = bean(row);

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
 import com.meldarel.market.activity.home.ProductDetailActivity;
-import com.meldarel.market.bean.entity.Order;
 import com.meldarel.market.network.ApiService;
 import com.meldarel.market.network.BaseResponse;
 import com.meldarel.market.network.RestClient;
@@ -33,6 +32,7 @@ import retrofit2.Call;
 
 import marketserver.MarketServer;
 
+import static com.meldarel.market.activity.CashierActivityTest.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,10 +65,6 @@ public class OrderDetailActivityTest extends ServerTest {
     public static void as(String memberId, String role) {
         login(memberId);
         SPFUtil.setString(RuntimeEnvironment.getApplication(), "role", role);
-    }
-
-    public static Order bean(JsonObject row) {
-        return CashierActivityTest.bean(row);
     }
 
     public static String status(JsonObject row) {
