@@ -16,8 +16,6 @@ import com.meldarel.market.network.RestClient;
 import com.meldarel.market.utils.SPFUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +24,7 @@ import java.io.IOException;
 
 import marketserver.MarketServer;
 
+import static com.meldarel.market.activity.MainActivityTest.main;
 import static com.meldarel.market.activity.OrderDetailActivityTest.as;
 import static com.meldarel.market.activity.OrderDetailActivityTest.order;
 import static org.junit.Assert.assertArrayEquals;
@@ -38,8 +37,7 @@ public class MyFragmentTest extends ServerTest {
 
     /** The main screen on its "my" tab, as MainActivity is started with now_point 3. */
     static ActivityController<MainActivity> my() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("now_point", 3);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = main(3);
         waitFor(() -> "400-800-8888".equals(text(controller.get(), R.id.contact_number_tv)));
         return controller;
     }

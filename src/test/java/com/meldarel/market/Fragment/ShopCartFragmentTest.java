@@ -14,8 +14,6 @@ import com.meldarel.market.activity.home.QuerendingdanActivity;
 import com.meldarel.market.bean.externalBean.ConfirmOrderExtBean;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +22,7 @@ import java.time.Duration;
 
 import marketserver.MarketServer;
 
+import static com.meldarel.market.activity.MainActivityTest.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,11 +37,6 @@ public class ShopCartFragmentTest extends ServerTest {
             server.table("shopping_cars").add(MarketServer.obj("shoppingcar_id", l[0], "member_id", "1001",
                     "product_id", l[1], "count", Integer.parseInt(l[2]), "shoppingcar_pro_tags", l[3]));
         }
-    }
-
-    static ActivityController<MainActivity> cartTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("now_point", 2);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     static ShopCartFragment cart(MainActivity activity) {
@@ -73,7 +67,7 @@ public class ShopCartFragmentTest extends ServerTest {
     @Test
     public void showsTheCartOnceLoggedInFromIt() {
         seedCart();
-        ActivityController<MainActivity> controller = cartTab();
+        ActivityController<MainActivity> controller = main(2);
         ShopCartFragment cart = cart(controller.get());
         assertEquals(View.VISIBLE, cart.nologin_layout.getVisibility());
         click(cart.gologin_btn);
@@ -107,7 +101,7 @@ public class ShopCartFragmentTest extends ServerTest {
     public void changesQuantitiesAndRemovesLines() {
         seedCart();
         login("1001");
-        ShopCartFragment cart = loaded(cartTab().get());
+        ShopCartFragment cart = loaded(main(2).get());
         View first = line(cart, 0, 0);
         click(first.findViewById(R.id.item_add_bt));
         waitFor(() -> text(first, R.id.count_tv).equals("3"));
@@ -134,7 +128,7 @@ public class ShopCartFragmentTest extends ServerTest {
     public void aRefusedQuantityChangeClosesItsDialog() {
         seedCart();
         login("1001");
-        ShopCartFragment cart = loaded(cartTab().get());
+        ShopCartFragment cart = loaded(main(2).get());
         View first = line(cart, 0, 0);
         server.table("shopping_cars").remove(0); // gone from the server meanwhile
         click(first.findViewById(R.id.item_add_bt));
@@ -148,7 +142,7 @@ public class ShopCartFragmentTest extends ServerTest {
         seedCart();
         server.find("shopping_cars", "shoppingcar_id", "4003").addProperty("count", 3);
         login("1001");
-        ShopCartFragment cart = loaded(cartTab().get());
+        ShopCartFragment cart = loaded(main(2).get());
         click(row(cart, 1).findViewById(R.id.item_dp_cb));
         assertEquals("¥ 26.40", cart.allprice_tv.getText().toString());
     }
@@ -157,7 +151,7 @@ public class ShopCartFragmentTest extends ServerTest {
     public void checksOutTheLinesOfOneStore() {
         seedCart();
         login("1001");
-        ShopCartFragment cart = loaded(cartTab().get());
+        ShopCartFragment cart = loaded(main(2).get());
         click(cart.jiesuan_bt);
         assertEquals("请选择接受商品~", ShadowToast.getTextOfLatestToast());
 

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest extends ServerTest {
 
     /** MainActivity as its callers start it; null leaves now_point out (home, no update check). */
-    static ActivityController<MainActivity> main(Integer nowPoint) {
+    public static ActivityController<MainActivity> main(Integer nowPoint) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (nowPoint != null) intent.putExtra("now_point", nowPoint);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
