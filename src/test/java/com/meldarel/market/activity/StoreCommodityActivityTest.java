@@ -10,15 +10,12 @@ import android.widget.TextView;
 
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
-import com.meldarel.market.bean.entity.Product;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import static com.meldarel.market.activity.home.SearchActivityTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,15 +32,6 @@ public class StoreCommodityActivityTest extends ServerTest {
         ListView list = activity.findViewById(R.id.product_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter() != old);
         return list;
-    }
-
-    static List<String> titles(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Product) out.add(((Product) item).getTitle());
-        }
-        return out;
     }
 
     @Test

@@ -65,7 +65,7 @@ public class SearchActivityTest extends ServerTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
     }
 
-    static List<String> titles(AbsListView grid) {
+    public static List<String> titles(AbsListView grid) {
         List<String> out = new ArrayList<>();
         for (Object p : items(grid, Product.class)) out.add(((Product) p).getTitle());
         return out;
