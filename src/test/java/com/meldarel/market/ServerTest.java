@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.meldarel.market.utils.SPFUtil;
 import com.meldarel.market.utils.TimeCommonUtils;
 
@@ -74,6 +75,11 @@ public abstract class ServerTest {
                 .commit();
     }
 
+    /** A seeded member's row in the server's data. */
+    protected static JsonObject member(String id) {
+        return server.find("members", "member_id", id);
+    }
+
     /** Runs the main looper until the condition holds (answers from the server arrive there). */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -91,17 +97,17 @@ public abstract class ServerTest {
         run(Duration.ZERO);
     }
 
-    /**
-     * Runs the main looper for that long, and what is due then, as a device would: the clock moves
-     * on 1 ms after each task, so an animation that posts itself again until its time is up
-     * (PtrFrameLayout's scroller) comes to an end, where a plain idle() would spin on it for ever.
-     */
     /** Shows a list's last row, which asks a load-more list for its next page, and lets it run. */
     protected static void scrollToEnd(AbsListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         run(Duration.ofMillis(100));
     }
 
+    /**
+     * Runs the main looper for that long, and what is due then, as a device would: the clock moves
+     * on 1 ms after each task, so an animation that posts itself again until its time is up
+     * (PtrFrameLayout's scroller) comes to an end, where a plain idle() would spin on it for ever.
+     */
     protected static void run(Duration time) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + time.toMillis();
@@ -129,6 +135,15 @@ public abstract class ServerTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text a TextView under the root shows. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static void click(Activity activity, int id) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
 import com.meldarel.market.activity.MainActivity;
@@ -17,8 +16,6 @@ import com.meldarel.market.network.RestClient;
 import com.meldarel.market.utils.SPFUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,9 +24,9 @@ import java.io.IOException;
 
 import marketserver.MarketServer;
 
+import static com.meldarel.market.activity.MainActivityTest.main;
 import static com.meldarel.market.activity.OrderDetailActivityTest.as;
 import static com.meldarel.market.activity.OrderDetailActivityTest.order;
-import static com.meldarel.market.activity.OrderDetailActivityTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,22 +37,13 @@ public class MyFragmentTest extends ServerTest {
 
     /** The main screen on its "my" tab, as MainActivity is started with now_point 3. */
     static ActivityController<MainActivity> my() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("now_point", 3);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = main(3);
         waitFor(() -> "400-800-8888".equals(text(controller.get(), R.id.contact_number_tv)));
         return controller;
     }
 
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static boolean shown(MainActivity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    static JsonObject member(String id) {
-        return server.find("members", "member_id", id);
     }
 
     @Test
@@ -108,7 +96,7 @@ public class MyFragmentTest extends ServerTest {
         assertEquals("", text(activity, R.id.collection_tv));
         assertFalse(shown(activity, R.id.redpoint_u1));
         click(activity, R.id.see_all_orders);
-        toast("请先登录~");
+        waitForToast("请先登录~");
         click(activity, R.id.switch_to_business);
         assertTrue(shown(activity, R.id.personal_version));
     }
@@ -124,7 +112,7 @@ public class MyFragmentTest extends ServerTest {
         Dialog apply = ShadowDialog.getLatestDialog();
         assertEquals("确认申请成为商家？", ((TextView) apply.findViewById(R.id.content_tv)).getText().toString());
         click(apply.findViewById(R.id.confirm_btn));
-        toast("您的申请已提交，请携带必要材料前往当地菜市场审核");
+        waitForToast("您的申请已提交，请携带必要材料前往当地菜市场审核");
         assertEquals("1", MarketServer.str(member("1001"), "merchant_apply_status"));
         click(activity, R.id.switch_to_business);
         AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
@@ -188,6 +176,6 @@ public class MyFragmentTest extends ServerTest {
         assertArrayEquals(new String[]{"QQ", "QZONE", "WEIXIN", "WEIXIN_CIRCLE"},
                 java.util.Arrays.stream(platforms).map(CharSequence::toString).toArray());
         shadowOf(share).clickOnItem(2);
-        toast("WEIXIN 分享失败啦");
+        waitForToast("WEIXIN 分享失败啦");
     }
 }

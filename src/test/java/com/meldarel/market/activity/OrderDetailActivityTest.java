@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.meldarel.market.R;
 import com.meldarel.market.ServerTest;
 import com.meldarel.market.activity.home.ProductDetailActivity;
-import com.meldarel.market.bean.entity.Order;
 import com.meldarel.market.network.ApiService;
 import com.meldarel.market.network.BaseResponse;
 import com.meldarel.market.network.RestClient;
@@ -33,6 +32,7 @@ import retrofit2.Call;
 
 import marketserver.MarketServer;
 
+import static com.meldarel.market.activity.CashierActivityTest.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +67,6 @@ public class OrderDetailActivityTest extends ServerTest {
         SPFUtil.setString(RuntimeEnvironment.getApplication(), "role", role);
     }
 
-    public static Order bean(JsonObject row) {
-        return CashierActivityTest.bean(row);
-    }
-
     public static String status(JsonObject row) {
         return MarketServer.str(row, "status");
     }
@@ -84,18 +80,9 @@ public class OrderDetailActivityTest extends ServerTest {
         return out;
     }
 
-    /** Waits for a toast with this text (an earlier toast may still be the latest). */
-    public static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static OrderDetailActivity open(JsonObject row) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("Order", bean(row));
         return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-    }
-
-    static String text(OrderDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens an order in the status as the member in the role, and taps the button. */
@@ -110,7 +97,7 @@ public class OrderDetailActivityTest extends ServerTest {
     /** A move: the screen says so and closes, and the order is in its new status. */
     static void moves(String from, String memberId, String role, int button, String toast, String to) throws IOException {
         OrderDetailActivity activity = tap(from, memberId, role, button);
-        toast(toast);
+        waitForToast(toast);
         assertTrue(activity.isFinishing());
         assertEquals(to, status(server.table("orders").get(0).getAsJsonObject()));
     }
@@ -118,7 +105,7 @@ public class OrderDetailActivityTest extends ServerTest {
     /** A reminder: kept for the other party; the status stays and so does the screen. */
     static void reminds(String status, String memberId, String role, int button, String type, String other) throws IOException {
         OrderDetailActivity activity = tap(status, memberId, role, button);
-        toast("提醒成功！");
+        waitForToast("提醒成功！");
         assertFalse(activity.isFinishing());
         JsonObject row = server.table("orders").get(0).getAsJsonObject();
         assertEquals(status, status(row));
@@ -245,7 +232,7 @@ public class OrderDetailActivityTest extends ServerTest {
         assertEquals("¥8.00", ((TextView) dialog.findViewById(R.id.ysf_tv)).getText().toString());
         ((EditText) dialog.findViewById(R.id.yh_et)).setText("6.5");
         click(dialog.findViewById(R.id.confirm_btn));
-        toast("修改成功！");
+        waitForToast("修改成功！");
         assertEquals("¥1.50", text(activity, R.id.preferential_amount_tv));
         assertEquals("¥6.50", text(activity, R.id.real_payment_tv));
         assertEquals("6.50", MarketServer.str(row, "pay_amount"));
@@ -267,7 +254,7 @@ public class OrderDetailActivityTest extends ServerTest {
         }
         assertEquals("8.00", MarketServer.str(row, "pay_amount"));
         reprice(activity, "9999");
-        toast("修改成功！");
+        waitForToast("修改成功！");
         assertEquals("-9991.00", MarketServer.str(row, "discount_price"));
         assertEquals("9999.00", MarketServer.str(row, "pay_amount"));
         BaseResponse tooMuch = RestClient.getInstance().updateOrder(MarketServer.str(row, "order_id"), "8.01").execute().body();
@@ -283,7 +270,7 @@ public class OrderDetailActivityTest extends ServerTest {
         OrderDetailActivity activity = open(row);
         row.addProperty("status", "001"); // the buyer cancelled meanwhile
         click(activity, R.id.jiedang_bt);
-        toast("订单已撤单，不能接单");
+        waitForToast("订单已撤单，不能接单");
         assertFalse(activity.isFinishing());
         assertEquals("001", status(row));
     }

@@ -19,7 +19,6 @@ import java.util.List;
 import marketserver.MarketServer;
 
 import static com.meldarel.market.activity.ReceivingAddressActivityTest.loaded;
-import static com.meldarel.market.activity.ReceivingAddressActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,14 +92,14 @@ public class WithdrawActivityTest extends ServerTest {
                 "bankcard_id", "6001", "cash_out", "60.00", "status", "0"));
         type(activity, R.id.money_et, "68");
         click(activity, R.id.tixian_btn);
-        waitFor(() -> "提现金额超出可提现余额".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("提现金额超出可提现余额");
         assertFalse(activity.isFinishing());
         assertEquals(2, cashouts().size());
     }
 
     @Test
     public void nothingToWithdrawDisablesTheButton() {
-        server.find("members", "member_id", "1002").addProperty("balance", "20.00");
+        member("1002").addProperty("balance", "20.00");
         WithdrawActivity activity = open();
         assertEquals("0.00", text(activity.getWindow().getDecorView(), R.id.money_et));
         assertFalse(activity.findViewById(R.id.tixian_btn).isEnabled());
